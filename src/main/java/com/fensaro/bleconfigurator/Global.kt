@@ -1,0 +1,7 @@
+package com.fensaro.bleconfigurator
+
+object Global {
+    /* False -> Tutte le finestre di dialogo si possono aprire */
+    /* True -> Una finestra di dialogo è stata aperta */
+    var dialogIsShowing: Boolean = false
+}

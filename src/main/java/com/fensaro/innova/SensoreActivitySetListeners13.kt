@@ -1,0 +1,23 @@
+package com.fensaro.innova
+
+import android.text.Editable
+import android.text.TextWatcher
+import com.fensaro.innova.utils.Global
+import kotlin.text.toUInt
+
+internal class SensoreActivitySetListeners13 : TextWatcher {
+    override fun afterTextChanged(s: Editable) {
+    }
+
+    override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+    }
+
+    override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+        try {
+            // The stored address is one less than the typed value. Empty or non-numeric text
+            // throws and is ignored, so the previous address is kept.
+            Global.protocol!!.innova.rs_address = s.toString().toUInt() - 1u
+        } catch (e: Exception){
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.fensaro.innova.utils
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.view.LayoutInflater
+import com.fensaro.innova.R
+
+class LoadingDialog(private val activity: Activity, private val message: String) {
+
+    private var dialog: AlertDialog? = null
+
+    fun startLoadingDialog() {
+        val builder = AlertDialog.Builder(activity)
+        val inflater: LayoutInflater = activity.layoutInflater
+        builder.setView(inflater.inflate(R.layout.loading_dialog, null))
+        builder.setCancelable(true)
+
+        // Cancels a dialog left from an earlier call before a new one is built.
+        dialog?.cancel()
+
+        // Creating and showing the dialog goes through the UI thread, so callers may be on any
+        // thread.
+        activity.runOnUiThread {
+            dialog = builder.create()
+            dialog!!.show()
+        }
+    }
+
+    fun dismissDialog() {
+        // Does nothing if no dialog has been created yet.
+        activity.runOnUiThread {
+            dialog?.cancel()
+        }
+    }
+}
