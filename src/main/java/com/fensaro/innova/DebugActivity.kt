@@ -75,7 +75,7 @@ class DebugActivity : AppCompatActivity(), Observer {
         if(arg is UShort) {
             val activity = this
             Thread {
-                NumericFunction.constrainedCopy(Global.protocol!!.bufferSnap, 0u, buffSnap, byteRead, Global.protocol!!.bufferSnap.size.toUInt())
+                NumericFunction.constrainedCopy(Global.protocol!!.bufferSnap, 0, buffSnap, byteRead.toInt(), Global.protocol!!.bufferSnap.size)
                     byteRead += arg.toUInt()
 
                     if((byteRead) < Global.protocol!!.dimensionSnap[0]) {

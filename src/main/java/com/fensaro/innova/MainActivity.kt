@@ -378,7 +378,7 @@ class MainActivity : AppCompatActivity(), Observer {
                     countNoResponse = 0
 
                     val code = convertStringToCode(getCodeSaved())
-                    Global.protocol!!.sendCode_WZ4Q5Ns(code)
+                    Global.protocol!!.sendCode(code.toUInt())
                 }
             }catch (ex : Exception){
                 // THREAD STOPPED
@@ -417,7 +417,7 @@ class MainActivity : AppCompatActivity(), Observer {
                     }
                     else -> {
                         val code = convertStringToCode(getCodeSaved())
-                        Global.protocol!!.sendCode_WZ4Q5Ns(code)
+                        Global.protocol!!.sendCode(code.toUInt())
                     }
                 }
             }

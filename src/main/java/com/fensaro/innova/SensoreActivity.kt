@@ -208,11 +208,11 @@ class SensoreActivity : AppCompatActivity(), Observer {
             }
         }
         binding.cardViewTest.setOnClickListener {
-            Global.settingMode.setBoolean(false)
+            Global.settingMode.boolean = false
             startActivity(Intent(this, TestActivity::class.java))
         }
         binding.cardViewSettori.setOnClickListener {
-            Global.settingMode.setBoolean(true)
+            Global.settingMode.boolean = true
             startActivity(Intent(this, TestActivity::class.java))
         }
 

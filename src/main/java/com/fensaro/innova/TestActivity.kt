@@ -85,7 +85,7 @@ class TestActivity : AppCompatActivity(), Observer {
                 }
             }else{
                 binding.squareDetection.disableTrack()
-                val array = binding.squareDetection.getValueTrack()
+                val array = binding.squareDetection.valueTrack
                 if (array.size > 0) {
                     regulateSector(array)
                 }
@@ -352,14 +352,14 @@ class TestActivity : AppCompatActivity(), Observer {
      * still 0 after 1500 ms, so short drops do not make it flicker.
      */
     private fun checkAlarm() {
-        if (Global.protocol!!.testRecord.inibition == 0.toUByte()) {
+        if (Global.protocol!!.testRecord.inibition == 0.toByte()) {
             if (isInAlarm) {
                 // Clearing the flag here means only one hide timer is scheduled for each alarm
                 // episode.
                 isInAlarm = false
                 Timer().schedule(object : TimerTask() {
                     override fun run() {
-                        if (Global.protocol!!.testRecord.inibition == 0.toUByte()) {
+                        if (Global.protocol!!.testRecord.inibition == 0.toByte()) {
                             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                 runOnUiThread {
                                     binding.cardViewAlarmLand.visibility = View.GONE

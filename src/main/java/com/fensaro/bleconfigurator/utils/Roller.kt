@@ -11,6 +11,7 @@ class Roller{
         else
             reset()
     }
+    val value: Byte get() = getValue()
     fun getValue() : Byte {
         return streamNumber
     }

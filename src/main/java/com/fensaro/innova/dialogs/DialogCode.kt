@@ -67,14 +67,14 @@ class DialogCode(private val myContext: Context) : Dialog(myContext, R.style.The
 
     override fun onBackPressed() {
         super.onBackPressed()
-        Global.setDialogIsShowing(false)
-        com.fensaro.innova.utils.Global.setClicked(false)
+        Global.dialogIsShowing = false
+        com.fensaro.innova.utils.Global.clicked = false
         EventDispatcher.sendEvent("closeDialog")
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        com.fensaro.innova.utils.Global.setClicked(false)
+        com.fensaro.innova.utils.Global.clicked = false
         // This removes every observer of the protocol, not only this dialog.
         com.fensaro.innova.utils.Global.protocol?.deleteObservers()
     }
@@ -100,7 +100,7 @@ class DialogCode(private val myContext: Context) : Dialog(myContext, R.style.The
 
     private fun setListeners() {
         binding.cardViewCloseCodeDialog.setOnClickListener {
-            Global.setDialogIsShowing(false)
+            Global.dialogIsShowing = false
             // Closing by the card also drops the connection, unlike the back button.
             com.fensaro.innova.utils.Global.protocol!!.closeConnection()
             com.fensaro.innova.utils.Global.protocol!!.deleteObservers()
@@ -138,7 +138,7 @@ class DialogCode(private val myContext: Context) : Dialog(myContext, R.style.The
 
             if(!wrongCode){
                 val code = convertStringToCode(binding.editTextCode.text.toString())
-                com.fensaro.innova.utils.Global.protocol!!.sendCode_WZ4Q5Ns(code)
+                com.fensaro.innova.utils.Global.protocol!!.sendCode(code.toUInt())
             }else{
                 (myContext as Activity).runOnUiThread {
                     Toast.makeText(myContext, myContext.getString(R.string.inserire_codice_valido), Toast.LENGTH_SHORT).show()

@@ -26,7 +26,7 @@ import java.text.DecimalFormat
  */
 class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_AppCompat_DayNight) {
     val tempValues = Innova_Family()
-    private var binding: DialogRegolaBinding? = null
+    internal var binding: DialogRegolaBinding? = null
 
     init {
         // Inflated once in init and never cleared, so every binding!! below relies on this.

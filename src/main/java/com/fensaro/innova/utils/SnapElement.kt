@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 
 import com.fensaro.innova.R
 
-class SnapElement private constructor(
+class SnapElement constructor(
     context: Context, private val snap: Drawable, val indexSnap: UInt,
     private val dimension: Int
 ) : LinearLayout(context) {

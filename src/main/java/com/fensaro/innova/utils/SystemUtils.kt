@@ -143,5 +143,5 @@ fun convertStringToCode(code: String): Int{
         }
     }
 
-    return NumericFunction.bytes2Int32(tmpUByte, 0u)
+    return NumericFunction.bytes2Int32(tmpUByte, 0L).toInt()
 }

@@ -21,29 +21,29 @@ object ReadFunction {
         return aux
     }
 
-    fun readInt16(buffer: UByteArray, index: Int): Short {
+    fun readInt16(buffer: UByteArray, index: Int): UShort {
         return NumericFunction.bytes2Int16(NumericFunction.byteArrayPart(buffer, index, 2), 0L, NumericFunction.FormatType.LittleEndian)
     }
 
-    fun readInt16(buffer: ByteArray, index: Int): Short {
+    fun readInt16(buffer: ByteArray, index: Int): UShort {
         return NumericFunction.bytes2Int16(NumericFunction.byteArrayPart(buffer, index, 2), 0L, NumericFunction.FormatType.LittleEndian)
     }
 
-    fun readInt32(buffer: UByteArray, index: Int): Int {
+    fun readInt32(buffer: UByteArray, index: Int): UInt {
         return NumericFunction.bytes2Int32(NumericFunction.byteArrayPart(buffer, index, 4), 0L, NumericFunction.FormatType.LittleEndian)
     }
 
-    fun readInt32(buffer: ByteArray, index: Int): Int {
+    fun readInt32(buffer: ByteArray, index: Int): UInt {
         return NumericFunction.bytes2Int32(NumericFunction.byteArrayPart(buffer, index, 4), 0L, NumericFunction.FormatType.LittleEndian)
 
     }
 
-    fun readInt64(buffer: UByteArray, index: Int): Long {
+    fun readInt64(buffer: UByteArray, index: Int): ULong {
         return NumericFunction.bytes2Int64(NumericFunction.byteArrayPart(buffer, index, 8), 0L, NumericFunction.FormatType.LittleEndian)
     }
 
     fun readFloat(buffer: UByteArray, index: Int): Float {
-        return Float.fromBits(readInt32(buffer, index))
+        return Float.fromBits(readInt32(buffer, index).toInt())
     }
 
     /**
@@ -74,15 +74,15 @@ object ReadFunction {
     /**
      * Big-endian: 01 02 gives 0x0102.
      */
-    fun readInt16BigEndian(buffer: UByteArray, index: Int): Short {
+    fun readInt16BigEndian(buffer: UByteArray, index: Int): UShort {
         return NumericFunction.bytes2Int16(NumericFunction.byteArrayPart(buffer, index, 2), 0L, NumericFunction.FormatType.BigEndian)
     }
 
-    fun readInt32BigEndian(buffer: UByteArray, index: Int): Int {
+    fun readInt32BigEndian(buffer: UByteArray, index: Int): UInt {
         return NumericFunction.bytes2Int32(NumericFunction.byteArrayPart(buffer, index, 4), 0L, NumericFunction.FormatType.BigEndian)
     }
 
-    fun readInt64BigEndian(buffer: UByteArray, index: Int): Long {
+    fun readInt64BigEndian(buffer: UByteArray, index: Int): ULong {
         return NumericFunction.bytes2Int64(NumericFunction.byteArrayPart(buffer, index, 8), 0L, NumericFunction.FormatType.BigEndian)
     }
 }
