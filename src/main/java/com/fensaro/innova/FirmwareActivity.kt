@@ -114,10 +114,10 @@ class FirmwareActivity : AppCompatActivity(), Observer {
     private fun sendGetDownloadUnzip() {
         var filename = ""
         when (Global.protocol!!.type) {
-            94,
-            95,
-            96,
-            97,
+            94.toByte(),
+            95.toByte(),
+            96.toByte(),
+            97.toByte(),
             -> {
                 val url = URL("https://updates.example/fw.php?id=304")
                 Thread {
@@ -170,10 +170,10 @@ class FirmwareActivity : AppCompatActivity(), Observer {
                     sendUpdate()
                 }.start()
             }
-            108,
-            109,
-            110,
-            111,
+            108.toByte(),
+            109.toByte(),
+            110.toByte(),
+            111.toByte(),
             -> {
                 val url = URL("https://updates.example/fw.php?id=338")
                 Thread {
@@ -230,10 +230,10 @@ class FirmwareActivity : AppCompatActivity(), Observer {
 
     private fun sendUpdate() {
         when (Global.protocol!!.type) {
-            96,
-            97,
-            94,
-            95,
+            96.toByte(),
+            97.toByte(),
+            94.toByte(),
+            95.toByte(),
             -> {
                 fileBoot = File("$filesDir/H750_boot.100.hex")
                 fileFirmware = File("$filesDir/InnovaOutdoor.hex")
@@ -243,10 +243,10 @@ class FirmwareActivity : AppCompatActivity(), Observer {
                 FirmwareUtils.inStream = FileInputStream(fileBoot)
                 if (readFormatFileBlock() == 2) Global.protocol!!.upgradeFirmwareOutdoor(formatData())
             }
-            108,
-            109,
-            110,
-            111,
+            108.toByte(),
+            109.toByte(),
+            110.toByte(),
+            111.toByte(),
             -> {
                 fileFirmware = File("$filesDir/InnovaIndoor.hex")
                 dialogLoading = LoadingDialog(this, "Aggiornamento firmware in corso...")
@@ -309,17 +309,17 @@ class FirmwareActivity : AppCompatActivity(), Observer {
         }
         if (arg == "noErrors") {
             when (Global.protocol!!.type) {
-                96,
-                97,
-                94,
-                95,
+                96.toByte(),
+                97.toByte(),
+                94.toByte(),
+                95.toByte(),
                 -> {
                     firmUpgradeOutdoor()
                 }
-                108,
-                109,
-                110,
-                111,
+                108.toByte(),
+                109.toByte(),
+                110.toByte(),
+                111.toByte(),
                 -> {
                     firmUpgradeIndoor()
                 }
@@ -411,18 +411,18 @@ class FirmwareActivity : AppCompatActivity(), Observer {
         FirmwareUtils.segmentedAddress = 0u
         FirmwareUtils.extendeddAddress = 0u
         when (Global.protocol!!.type) {
-            96,
-            97,
-            94,
-            95,
+            96.toByte(),
+            97.toByte(),
+            94.toByte(),
+            95.toByte(),
             -> {
                 FirmwareUtils.fileStream = fileBoot
                 FirmwareUtils.inStream = FileInputStream(fileBoot)
             }
-            108,
-            109,
-            110,
-            111,
+            108.toByte(),
+            109.toByte(),
+            110.toByte(),
+            111.toByte(),
             -> {
                 FirmwareUtils.fileStream = fileFirmware
                 FirmwareUtils.inStream = FileInputStream(fileFirmware)

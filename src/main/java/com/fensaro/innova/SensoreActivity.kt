@@ -100,7 +100,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
         countWorngComm = 0
         runOnUiThread {
             when (Global.protocol!!.type) {
-                98, 99, 108, 110 -> {
+                98.toByte(), 99.toByte(), 108.toByte(), 110.toByte() -> {
                     binding.constraintLayout912.visibility = View.GONE
                     binding.constraintLayout10.visibility = View.GONE
                 }
@@ -110,38 +110,38 @@ class SensoreActivity : AppCompatActivity(), Observer {
                 }
             }
             when (Global.protocol!!.type) {
-                95, 97, 108, 109, 110, 111, 98, 99 -> {
+                95.toByte(), 97.toByte(), 108.toByte(), 109.toByte(), 110.toByte(), 111.toByte(), 98.toByte(), 99.toByte() -> {
                     binding.cardViewSnapshot.visibility = View.GONE
                     binding.cardViewTestSnap.visibility = View.GONE
                 }
             }
 
             when (Global.protocol!!.type) {
-                94, 96 -> {
+                94.toByte(), 96.toByte() -> {
                     binding.imageViewTypeDetector.setImageDrawable(
                         getDrawable(
                             R.drawable.innovaoutdoor_camera
                         )
                     )
                 }
-                95, 97, 99, 98 -> {
+                95.toByte(), 97.toByte(), 99.toByte(), 98.toByte() -> {
                     binding.imageViewTypeDetector.setImageDrawable(getDrawable(R.drawable.innova_outdoor_std))
                 }
-                108, 109, 110, 111 -> {
+                108.toByte(), 109.toByte(), 110.toByte(), 111.toByte() -> {
                     binding.imageViewTypeDetector.setImageDrawable(getDrawable(R.drawable.innova))
                 }
             }
             when (Global.protocol!!.type) {
-                94 -> binding.textViewDetectorType.text = "Innova Outdoor RS WA"
-                96 -> binding.textViewDetectorType.text = "Innova Outdoor RS OWA"
-                95 -> binding.textViewDetectorType.text = "Innova Outdoor RS ST"
-                97 -> binding.textViewDetectorType.text = "Innova Outdoor RS OST"
-                99 -> binding.textViewDetectorType.text = "Innova Outdoor ST" // NO RS
-                98 -> binding.textViewDetectorType.text = "Innova Outdoor WA" // NO RS
-                108 -> binding.textViewDetectorType.text = "Innova"
-                109 -> binding.textViewDetectorType.text = "Innova RS"
-                110 -> binding.textViewDetectorType.text = "Innova HID"
-                111 -> binding.textViewDetectorType.text = "Innova RS HID"
+                94.toByte() -> binding.textViewDetectorType.text = "Innova Outdoor RS WA"
+                96.toByte() -> binding.textViewDetectorType.text = "Innova Outdoor RS OWA"
+                95.toByte() -> binding.textViewDetectorType.text = "Innova Outdoor RS ST"
+                97.toByte() -> binding.textViewDetectorType.text = "Innova Outdoor RS OST"
+                99.toByte() -> binding.textViewDetectorType.text = "Innova Outdoor ST" // NO RS
+                98.toByte() -> binding.textViewDetectorType.text = "Innova Outdoor WA" // NO RS
+                108.toByte() -> binding.textViewDetectorType.text = "Innova"
+                109.toByte() -> binding.textViewDetectorType.text = "Innova RS"
+                110.toByte() -> binding.textViewDetectorType.text = "Innova HID"
+                111.toByte() -> binding.textViewDetectorType.text = "Innova RS HID"
             }
             if (Global.protocol!!.innova.bt_access_value == 0u) {
                 binding.editTextCode.setText("00000000")
@@ -283,7 +283,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
 
     private fun checkAddress(): Boolean {
         when (Global.protocol!!.type) {
-            108, 110, 99, 98 -> {
+            108.toByte(), 110.toByte(), 99.toByte(), 98.toByte() -> {
             }
             else -> {
                 val addressString: String = binding.editTextCodeAddress.text.toString()
@@ -348,9 +348,9 @@ class SensoreActivity : AppCompatActivity(), Observer {
     private fun sendGetInfo() {
         var url: URL? = null
         when (Global.protocol!!.type) {
-            94, 96, 95, 97, 99, 98 -> url =
+            94.toByte(), 96.toByte(), 95.toByte(), 97.toByte(), 99.toByte(), 98.toByte() -> url =
                 URL("https://firmware.example/fw.php?id=304&info=1") //304 è il numero identificativo del firmware
-            108, 109, 110, 111 -> url = URL("https://firmware.example/fw.php?id=338&info=1")
+            108.toByte(), 109.toByte(), 110.toByte(), 111.toByte() -> url = URL("https://firmware.example/fw.php?id=338&info=1")
         }
         if (url == null) {
             showFirmUpgradeMsg(3)
@@ -449,7 +449,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
 
         when (Global.protocol!!.type) {
 
-            94, 96, 95, 97, 99, 98 -> {
+            94.toByte(), 96.toByte(), 95.toByte(), 97.toByte(), 99.toByte(), 98.toByte() -> {
                 path = filesDir.toString() + "/firmware.zip"
                 outPath = filesDir.toString()
                 url = URL("https://firmware.example/fw.php?id=304")
@@ -507,7 +507,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
             }
 
 
-            108, 109, 110, 111 -> {
+            108.toByte(), 109.toByte(), 110.toByte(), 111.toByte() -> {
                 path = filesDir.toString() + "/firmware.zip"
                 outPath = filesDir.toString()
                 url = URL("https://firmware.example/fw.php?id=338")
@@ -571,7 +571,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
         FirmwareUtils.dataReadProgress = 0
         when (Global.protocol!!.type) {
 
-            94, 96, 95, 97, 99, 98 -> {
+            94.toByte(), 96.toByte(), 95.toByte(), 97.toByte(), 99.toByte(), 98.toByte() -> {
                 this.fileBoot = File(filesDir.toString() + "/" + this.listFiles[0])
                 this.fileFirmware = File(filesDir.toString() + "/" + this.listFiles[1])
                 progressDialog!!.updateDialog(0)
@@ -590,7 +590,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
                 }
             }
 
-            108, 109, 110, 111 -> {
+            108.toByte(), 109.toByte(), 110.toByte(), 111.toByte() -> {
                 this.fileFirmware = File(filesDir.toString() + "/" + this.listFiles[0])
                 progressDialog!!.updateDialog(0)
                 FirmwareUtils.fileStream = this.fileFirmware
@@ -742,14 +742,14 @@ class SensoreActivity : AppCompatActivity(), Observer {
 
         when (Global.protocol!!.type) {
 
-            94, 96, 95, 97, 99, 98 -> {
+            94.toByte(), 96.toByte(), 95.toByte(), 97.toByte(), 99.toByte(), 98.toByte() -> {
                 FirmwareUtils.fileStream = this.fileBoot
                 FirmwareUtils.inStream = this.fileBoot!!.inputStream()
                 val readTypeUpgrade = readFormatFileBlock()
                 if (readTypeUpgrade == 2) Global.protocol!!.upgradeFirmwareOutdoor(formatData())
             }
 
-            108, 109, 110, 111  -> {
+            108.toByte(), 109.toByte(), 110.toByte(), 111.toByte()  -> {
                 FirmwareUtils.fileStream = this.fileFirmware
                 FirmwareUtils.inStream = this.fileFirmware!!.inputStream()
                 val readTypeUpgrade = readFormatFileBlock()
@@ -819,7 +819,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
                 binding.editTextCodeFirmw.setText(Global.protocol!!.version.toString() + "." + currentVersion)
                 binding.editTextCodeAddress.setText((Global.protocol!!.innova.rs_address + 1u).toString())
                 when (Global.protocol!!.type) {
-                    94, 96, 95, 97, 99, 98 -> {
+                    94.toByte(), 96.toByte(), 95.toByte(), 97.toByte(), 99.toByte(), 98.toByte() -> {
                         ArrayAdapter.createFromResource(this, R.array.baud_array, android.R.layout.simple_spinner_item)
                             .also { adapter ->
                                 // Specify the layout to use when the list of choices appears
@@ -828,7 +828,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
                                 binding.spinnerBaud.adapter = adapter
                             }
                     }
-                    109, 111 -> {
+                    109.toByte(), 111.toByte() -> {
                         ArrayAdapter.createFromResource(this, R.array.baud_array_m, android.R.layout.simple_spinner_item)
                             .also { adapter ->
                                 // Specify the layout to use when the list of choices appears
@@ -870,8 +870,8 @@ class SensoreActivity : AppCompatActivity(), Observer {
         } else if (arg == "noErrors") {
             countWorngComm = 0
             when (Global.protocol!!.type) {
-                94, 96, 95, 97, 98, 99 -> firmUpgradeOutdoor()
-                108, 109, 110, 111 -> {
+                94.toByte(), 96.toByte(), 95.toByte(), 97.toByte(), 98.toByte(), 99.toByte() -> firmUpgradeOutdoor()
+                108.toByte(), 109.toByte(), 110.toByte(), 111.toByte() -> {
                     stopThread()
                     firmUpgradeIndoor()
                 }

@@ -11,8 +11,7 @@ class Roller{
         else
             reset()
     }
-    val value: Byte get() = getValue()
-    fun getValue() : Byte {
+    val value : Byte get() {
         return streamNumber
     }
     fun reset() {

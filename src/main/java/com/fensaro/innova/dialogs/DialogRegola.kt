@@ -231,7 +231,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                     // For types 108–111, the strong-disturbance bit is read only from version 2.2
                     // upward (version 2 with mVersion >= 2, or version > 2). Below that, the
                     // switch keeps its layout default.
-                    if (Global.protocol!!.version == 2 && Global.protocol!!.mVersion >= 2) {
+                    if (Global.protocol!!.version == 2.toByte() && Global.protocol!!.mVersion >= 2) {
                         binding!!.switchFortiDisturbi.isChecked = (tempValues.flags and 16u) == 16u
                     } else if (Global.protocol!!.version > 2) {
                         binding!!.switchFortiDisturbi.isChecked = (tempValues.flags and 16u) == 16u
@@ -273,7 +273,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                 Global.activitySensor!!.runOnUiThread {
                     // Version 1 below 1.5 has no disqualification slider, so it stays hidden even
                     // with strong-disturbance filtering on.
-                    if (Global.protocol!!.version == 1 && Global.protocol!!.mVersion < 5) {
+                    if (Global.protocol!!.version == 1.toByte() && Global.protocol!!.mVersion < 5) {
                         binding!!.textViewDisqualifica.visibility = View.GONE
                         binding!!.seekBarDisqualifica.visibility = View.GONE
                     } else {
@@ -318,7 +318,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                 108.toByte(), 109.toByte(), 110.toByte(), 111.toByte() -> {
                     // For types 108–111, the proportional controls are hidden below 2.2. This is
                     // the same version test used for the strong-disturbance bit.
-                    if ((Global.protocol!!.version == 2 && Global.protocol!!.mVersion < 2) || Global.protocol!!.version < 2) {
+                    if ((Global.protocol!!.version == 2.toByte() && Global.protocol!!.mVersion < 2) || Global.protocol!!.version < 2) {
                         binding!!.textViewProporzionale.visibility = View.GONE
                         binding!!.proportionalSeekBar.visibility = View.GONE
                         binding!!.imageViewCar.visibility = View.GONE
@@ -342,13 +342,13 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                     BLEProtocol.Detector.INNOVA_OUTDOOR -> {
                         // Outdoor detectors up to 1.3 and indoor detectors up to 1.1 have no
                         // proportional section.
-                        if (Global.protocol!!.version == 1 && Global.protocol!!.mVersion <= 3) {
+                        if (Global.protocol!!.version == 1.toByte() && Global.protocol!!.mVersion <= 3) {
                             binding!!.constraintLayoutProporzionale.visibility = View.GONE
                         }
                     }
 
                     BLEProtocol.Detector.INNOVA_INDOOR -> {
-                        if (Global.protocol!!.version == 1 && Global.protocol!!.mVersion <= 1) {
+                        if (Global.protocol!!.version == 1.toByte() && Global.protocol!!.mVersion <= 1) {
                             binding!!.constraintLayoutProporzionale.visibility = View.GONE
                         }
                     }
@@ -489,7 +489,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                         // also reveals the disqualification slider from 1.5 on.
                         tempValues.flags = tempValues.flags or 512u
 
-                        if (Global.protocol!!.version == 1 && Global.protocol!!.mVersion < 5) {
+                        if (Global.protocol!!.version == 1.toByte() && Global.protocol!!.mVersion < 5) {
                             binding!!.textViewDisqualifica.visibility = View.GONE
                             binding!!.seekBarDisqualifica.visibility = View.GONE
                         } else {
@@ -498,7 +498,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                             binding!!.textViewDisqualifica.text = "Sensibilità disqualifica ${binding!!.seekBarDisqualifica.progress}%"
                         }
                     } else {
-                        if ((Global.protocol!!.version == 2 && Global.protocol!!.mVersion >= 2) || Global.protocol!!.version > 2) {
+                        if ((Global.protocol!!.version == 2.toByte() && Global.protocol!!.mVersion >= 2) || Global.protocol!!.version > 2) {
                             //is innova 2.2 or greater --> must disable
                             tempValues.flags = tempValues.flags xor 512u
                             binding!!.textViewDisqualifica.visibility = View.GONE
@@ -520,14 +520,14 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                     // For types 108–111 below 2.2 (version < 2, or version 2 with mVersion < 2),
                     // toggling the switch changes neither flags nor visibility. For example, 2.1
                     // is ignored, while 2.2 and 3.0 are handled.
-                    if (!(Global.protocol!!.version == 2 && Global.protocol!!.mVersion >= 2) && Global.protocol!!.version <= 2) {
+                    if (!(Global.protocol!!.version == 2.toByte() && Global.protocol!!.mVersion >= 2) && Global.protocol!!.version <= 2) {
                         return@setOnCheckedChangeListener
                     }
 
                     if (binding!!.switchFortiDisturbi.isChecked) {
                         tempValues.flags = tempValues.flags or 16u
 
-                        if (Global.protocol!!.version == 1 && Global.protocol!!.mVersion < 5) {
+                        if (Global.protocol!!.version == 1.toByte() && Global.protocol!!.mVersion < 5) {
                             binding!!.textViewDisqualifica.visibility = View.GONE
                             binding!!.seekBarDisqualifica.visibility = View.GONE
                         } else {
@@ -536,7 +536,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                             binding!!.textViewDisqualifica.text = "Sensibilità disqualifica ${binding!!.seekBarDisqualifica.progress}%"
                         }
                     } else {
-                        if (!(Global.protocol!!.version == 2 && Global.protocol!!.mVersion >= 2) && Global.protocol!!.version <= 2) {
+                        if (!(Global.protocol!!.version == 2.toByte() && Global.protocol!!.mVersion >= 2) && Global.protocol!!.version <= 2) {
                             binding!!.textViewDisqualifica.visibility = View.VISIBLE
                             binding!!.seekBarDisqualifica.visibility = View.VISIBLE
                             binding!!.textViewDisqualifica.text = "Sensibilità disqualifica ${binding!!.seekBarDisqualifica.progress}%"

@@ -75,11 +75,11 @@ class DialogSettore(private val myContext: Context, private val nSettore: Int) :
             }
 
 
-            if (Global.protocol!!.type == 94||Global.protocol!!.type == 96||Global.protocol!!.type == 98) {
+            if (Global.protocol!!.type == 94.toByte()||Global.protocol!!.type == 96.toByte()||Global.protocol!!.type == 98.toByte()) {
                 // Sectors are labelled in reverse order, e.g. nSettore 6 is shown as sector 1.
                 binding!!.nameSettore.text =
                     myContext.getString(R.string.parametri_settore) + " [" + (6 - nSettore + 1) + "]"
-            }else if(Global.protocol!!.type == 95||Global.protocol!!.type == 97||Global.protocol!!.type == 99){
+            }else if(Global.protocol!!.type == 95.toByte()||Global.protocol!!.type == 97.toByte()||Global.protocol!!.type == 99.toByte()){
                 binding!!.nameSettore.text =
                     myContext.getString(R.string.parametri_rilevamento)
             }
@@ -230,11 +230,11 @@ class DialogSettore(private val myContext: Context, private val nSettore: Int) :
             true
         } else {
             when (Global.protocol!!.type) {
-                94, 95, 96, 97, 99, 98 -> {
-                    Global.protocol!!.version > 1 || Global.protocol!!.version == 1 && Global.protocol!!.mVersion >= 5
+                94.toByte(), 95.toByte(), 96.toByte(), 97.toByte(), 99.toByte(), 98.toByte() -> {
+                    Global.protocol!!.version > 1 || Global.protocol!!.version == 1.toByte() && Global.protocol!!.mVersion >= 5
                 }
-                111, 110, 109, 108 -> {
-                    Global.protocol!!.version > 1 || Global.protocol!!.version == 1 && Global.protocol!!.mVersion >= 3
+                111.toByte(), 110.toByte(), 109.toByte(), 108.toByte() -> {
+                    Global.protocol!!.version > 1 || Global.protocol!!.version == 1.toByte() && Global.protocol!!.mVersion >= 3
                 }
                 else -> {
                     false

@@ -28,9 +28,9 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
     private var command : Byte = 0
     private var resp = ByteArray(512)
 
-    var type : Int = 0x60
-    var version : Int = 2
-    var mVersion : Int = 5
+    var type : Byte = 0x60
+    var version : Byte = 2
+    var mVersion : Byte = 5
 
     var dimensionSnap = UIntArray(6)
     var dimenData : UShort = 0u
@@ -41,9 +41,9 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
     var bufferSnap = ByteArray(512)
 
     // CONSTANTS
-    var SPS_SERVER_TX = UUID.fromString("")
-    var SPS_SERVER_RX = UUID.fromString("")
-    var SPS_FLOW_CTRL = UUID.fromString("")
+    var SPS_SERVER_TX = UUID.fromString("0783b03e-8535-b5a0-7140-a304d2495cb8")
+    var SPS_SERVER_RX = UUID.fromString("0783b03e-8535-b5a0-7140-a304d2495cba")
+    var SPS_FLOW_CTRL = UUID.fromString("0783b03e-8535-b5a0-7140-a304d2495cb9")
 
     private val notifyingCharacteristics = mutableListOf<UUID>()
 
@@ -167,9 +167,9 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
         ConnectionManager.enableNotifications(device, SPS_SERVER_TX)
     }
 
-    fun getTypeDetector() : Detector {
-        val outdoorTypes = intArrayOf( 98,99,97,96,95,94 )
-        val indoorTypes = intArrayOf( 108,109,110,111 )
+    val typeDetector : Detector get() {
+        val outdoorTypes = byteArrayOf( 98,99,97,96,95,94 )
+        val indoorTypes = byteArrayOf( 108,109,110,111 )
 
         if ( outdoorTypes.contains(  this.type ) ) { return Detector.INNOVA_OUTDOOR }
         if ( indoorTypes.contains(   this.type ) ) { return Detector.INNOVA_INDOOR }
@@ -539,9 +539,9 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
             when ( command ) {
                 1.toByte() -> {
                     /** Receive Response from send CODE **/
-                    type = buffer[4].toInt()
-                    version = buffer[5].toInt()
-                    mVersion = buffer[6].toInt()
+                    type = buffer[4]
+                    version = buffer[5]
+                    mVersion = buffer[6]
                     command = 0
                     sendEvent("codeAccepted")
                 }
@@ -570,9 +570,9 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
                 }
                 3.toByte() -> {
                     /** Receive Response from `send prog` **/
-                    type = buffer[4].toInt()
-                    version = buffer[5].toInt()
-                    mVersion = buffer[6].toInt()
+                    type = buffer[4]
+                    version = buffer[5]
+                    mVersion = buffer[6]
                     command = 0
                     sendEvent("progSent")
                 }
@@ -586,9 +586,9 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
                 }
                 5.toByte() -> {
                     /** Receive response `request snap` **/
-                    type = buffer[4].toInt()
-                    version = buffer[5].toInt()
-                    mVersion = buffer[6].toInt()
+                    type = buffer[4]
+                    version = buffer[5]
+                    mVersion = buffer[6]
                     command = 0
                     sendEvent("snapRequested")
                 }
@@ -636,17 +636,17 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
                 }
                 8.toByte() -> {
                     /** Receive Response from `delete snap` **/
-                    type = buffer[4].toInt()
-                    version = buffer[5].toInt()
-                    mVersion = buffer[6].toInt()
+                    type = buffer[4]
+                    version = buffer[5]
+                    mVersion = buffer[6]
                     command = 0
                     sendEvent("snapDeleted")
                 }
                 9.toByte() -> {
                     /** Receive Response from `delete all snaps` **/
-                    type = buffer[4].toInt()
-                    version = buffer[5].toInt()
-                    mVersion = buffer[6].toInt()
+                    type = buffer[4]
+                    version = buffer[5]
+                    mVersion = buffer[6]
                     command = 0
                     sendEvent("allSnapsDeleted")
                 }
@@ -660,9 +660,9 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
                     }
                 }
                 11.toByte() -> {
-                    type = buffer[4].toInt()
-                    version = buffer[5].toInt()
-                    mVersion = buffer[6].toInt()
+                    type = buffer[4]
+                    version = buffer[5]
+                    mVersion = buffer[6]
                     command = 0
                     sendEvent("disconnectedByMe")
                 }

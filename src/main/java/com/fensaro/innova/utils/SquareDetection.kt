@@ -474,13 +474,13 @@ class SquareDetection(private var myContext: Context, attrs: AttributeSet) :
                 if (event.action == MotionEvent.ACTION_UP) {
                     // These protocol types choose one of seven sectors by touch angle; the types
                     // in the second check always open sector 0.
-                    if (Global.protocol!!.type == '^'.code ||
-                        Global.protocol!!.type == '`'.code ||
-                        Global.protocol!!.type == 'l'.code ||
-                        Global.protocol!!.type == 'm'.code ||
-                        Global.protocol!!.type == 'n'.code ||
-                        Global.protocol!!.type == 'o'.code ||
-                        Global.protocol!!.type == 'b'.code
+                    if (Global.protocol!!.type == '^'.code.toByte() ||
+                        Global.protocol!!.type == '`'.code.toByte() ||
+                        Global.protocol!!.type == 'l'.code.toByte() ||
+                        Global.protocol!!.type == 'm'.code.toByte() ||
+                        Global.protocol!!.type == 'n'.code.toByte() ||
+                        Global.protocol!!.type == 'o'.code.toByte() ||
+                        Global.protocol!!.type == 'b'.code.toByte()
                     ) {
                         val width = this.width
                         // The fan's origin is the top edge, so y is measured from 0.
@@ -512,9 +512,9 @@ class SquareDetection(private var myContext: Context, attrs: AttributeSet) :
                         else if (angle >= 50 && angle <= 70)
                             DialogSettore(context, 6).show()
                     }
-                    if (Global.protocol!!.type == 'a'.code ||
-                        Global.protocol!!.type == '_'.code ||
-                        Global.protocol!!.type == 'c'.code
+                    if (Global.protocol!!.type == 'a'.code.toByte() ||
+                        Global.protocol!!.type == '_'.code.toByte() ||
+                        Global.protocol!!.type == 'c'.code.toByte()
                     ) {
                         DialogSettore(context, 0).show()
                     }
