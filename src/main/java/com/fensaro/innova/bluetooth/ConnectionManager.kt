@@ -75,15 +75,27 @@ object ConnectionManager {
     @Synchronized
     private fun signalEndOfOperation() {
         pendingOperation = null
-        if (operationQueue.isNotEmpty()) doNextOperation()
+        if (!running) doNextOperation()
     }
+
+    /** True while doNextOperation loops: an operation that ends inside its own call lets the loop go on. */
+    private var running = false
 
     @Synchronized
     private fun doNextOperation() {
-        if (pendingOperation != null) return
-        val operation = operationQueue.poll() ?: return
-        pendingOperation = operation
+        running = true
+        try {
+            while (pendingOperation == null) {
+                val operation = operationQueue.poll() ?: break
+                pendingOperation = operation
+                execute(operation)
+            }
+        } finally {
+            running = false
+        }
+    }
 
+    private fun execute(operation: Operation) {
         if (operation is Connect) {
             operation.device.connectGatt(operation.context, false, callback, BluetoothDevice.TRANSPORT_LE)
             return

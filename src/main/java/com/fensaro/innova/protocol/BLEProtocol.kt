@@ -558,7 +558,8 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
                             constrainedCopy(resp, 4, data, 0, 256)
                             aux = 0
                             command = 0
-                            if (checkCRC(resp, extractCRC(resp))) {
+                            val frame = resp.copyOf(244 + buffer.size)
+                            if (checkCRC(frame, extractCRC(frame))) {
                                 innova.readData(data)
                                 if (innova.checkData()) sendEvent("progReceived")
                                 else sendEvent("wrongData")
@@ -714,7 +715,7 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
             val dataCRC = ByteArray(bufferToChek.size-2 - 6)
             constrainedCopy(bufferToChek, 2, dataCRC, 0, bufferToChek.size-2 - 6 )
             val crcCalculated = longToBytes(crcCalc(dataCRC).toLong())
-            for ( i in 0 until 4 ) { if (crc[i] != crcCalculated!![i]) return false }
+            for ( i in 0 until 4 ) { if (crc[i] != crcCalculated!![7 - i]) return false }
             return true
         } catch (e:Exception) { return false }
     }
