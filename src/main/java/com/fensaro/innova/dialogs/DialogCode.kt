@@ -112,8 +112,8 @@ class DialogCode(private val myContext: Context) : Dialog(myContext, R.style.The
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
-                // While typing, any length from 1 to 8 counts as valid.
-                if(text!!.isEmpty() || text.length > 8){
+                // While typing, as on start, only 4 to 8 characters count as valid.
+                if(text!!.length < 4 || text.length > 8){
                     wrongCode = true
                     (myContext as Activity).runOnUiThread {
                         binding.editTextCode.background = AppCompatResources.getDrawable(myContext, R.drawable.custom_border_edit_red)

@@ -3,6 +3,7 @@ package com.fensaro.innova.utils
 import android.app.Activity
 import android.app.AlertDialog
 import android.view.LayoutInflater
+import android.widget.TextView
 import com.fensaro.innova.R
 
 class LoadingDialog(private val activity: Activity, private val message: String) {
@@ -12,7 +13,9 @@ class LoadingDialog(private val activity: Activity, private val message: String)
     fun startLoadingDialog() {
         val builder = AlertDialog.Builder(activity)
         val inflater: LayoutInflater = activity.layoutInflater
-        builder.setView(inflater.inflate(R.layout.loading_dialog, null))
+        val view = inflater.inflate(R.layout.loading_dialog, null)
+        view.findViewById<TextView>(R.id.textViewMessageLoading).text = message
+        builder.setView(view)
         builder.setCancelable(true)
 
         // Cancels a dialog left from an earlier call before a new one is built.
