@@ -65,6 +65,15 @@ class MainActivityTest {
         assertEquals(listOf("INNOVA OUTDOOR WA", "-67 dBm", "INNOVA HID", "-67 dBm"), screen.filter { "INNOVA" in it || "dBm" in it })
         assertFalse(screen.any { "Other" in it })
         assertTrue(ShadowDialog.getShownDialogs().isEmpty())
+        assertEquals(R.drawable.custom_back_home_light, shadowOf(main.findViewById<android.view.View>(R.id.constraintLayout).background).createdFromResId)
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    fun darkModeGivesTheDarkBackground() {
+        Host.prepare()
+        val main = Host.start(MainActivity::class.java)
+        assertEquals(R.drawable.custom_back_home_dark, shadowOf(main.findViewById<android.view.View>(R.id.constraintLayout).background).createdFromResId)
     }
 
     @Test
