@@ -100,6 +100,7 @@ object Host {
     /** Closes every activity and link, as when the app's process ends, so the next run starts fresh. */
     fun reset() {
         while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).pause().stop().destroy()
+        Global.protocol?.runCatching { unregister() } // its listener would outlive the run in ConnectionManager (no device in demo mode)
         for (address in SensorStandIns.addresses()) ConnectionManager.teardownConnection(adapter.getRemoteDevice(address))
         shadowOf(Looper.getMainLooper()).idle()
         Global.protocol = null; Global.demoMode = false; Global.bootMode = false; Global.listDebug = null

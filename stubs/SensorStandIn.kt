@@ -9,6 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import com.fensaro.innova.utils.crcCalc
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.UUID
@@ -50,7 +51,7 @@ class SensorStandIn(val address: String, val type: Int, var version: Int = 1, va
     /** The next so many settings reads go out with a spoilt CRC. */
     @Volatile var badCrcReads = 0
 
-    /** The pictures "request snapshot" takes, in turn. */
+    /** The pictures "request snapshot" takes, in turn (e.g. [PICTURES]). */
     val camera = mutableListOf<ByteArray>()
     val snapshots = arrayOfNulls<ByteArray>(6)
     /** Data of each firmware block taken in boot mode, by address. */
@@ -141,7 +142,11 @@ class SensorStandIn(val address: String, val type: Int, var version: Int = 1, va
         }
     }
 
-    /** A target crossing the field: 60 requests approaching from 13 m to 2.4 m, 60 leaving, while the angle
+    /** The test target's farthest and nearest distance (cm). */
+    @Volatile var far = 1300
+    @Volatile var near = 238
+
+    /** A target crossing the field: 60 requests approaching from [far] to [near], 60 leaving, while the angle
      *  sweeps from -60 to +59 degrees; inhibition is set for requests 30..49 of each round. */
     private fun testRecord(): ByteArray {
         val phase = tick++ % 120
@@ -151,10 +156,10 @@ class SensorStandIn(val address: String, val type: Int, var version: Int = 1, va
         val r = le(ByteArray(28)).put(0, 1).put(1, 1).put(2, if (phase in 30..49) 1 else 0).put(3, 1)
         fun target(at: Int, distance: Int, angle: Int) {
             r.putShort(at, distance.toShort()).putShort(at + 2, speed.toShort()).putShort(at + 4, angle.toShort())
-                .putShort(at + 6, (20 + (1400 - distance) / 10).toShort())
+                .putShort(at + 6, (20 + maxOf(0, 1400 - distance) / 10).toShort())
         }
-        target(4, if (approaching) 1300 - step * 18 else 238 + step * 18, -6000 + phase * 100)
-        target(12, if (approaching) 1300 else 238, -6000 + (phase - step) * 100)
+        target(4, if (approaching) far - step * (far - near) / 59 else near + step * (far - near) / 59, -6000 + phase * 100)
+        target(12, if (approaching) far else near, -6000 + (phase - step) * 100)
         return r.putInt(20, (tick - 1 - step) * 100).putInt(24, (tick - 1) * 100).array()
     }
 
@@ -197,7 +202,7 @@ class SensorStandIn(val address: String, val type: Int, var version: Int = 1, va
         }
     }
 
-    private fun dropLink() = post {
+    private fun dropLink() = post(AIR_TIME_MS) {
         link?.let { link = null; it.notifyDisconnection(address); advertiseUntilConnected(300) }
     }
 
@@ -210,7 +215,7 @@ class SensorStandIn(val address: String, val type: Int, var version: Int = 1, va
         val gatt = link ?: return
         val chunk = gatt.mtu - 3
         for (i in 0 until f.capacity() step chunk) {
-            post { notify(gatt, f.array().copyOfRange(i, minOf(i + chunk, f.capacity()))) }
+            post(AIR_TIME_MS) { notify(gatt, f.array().copyOfRange(i, minOf(i + chunk, f.capacity()))) }
         }
     }
 
@@ -221,7 +226,13 @@ class SensorStandIn(val address: String, val type: Int, var version: Int = 1, va
         gatt.gattCallback?.onCharacteristicChanged(gatt.real, tx, value)
     }
 
+    /** A reply takes a BLE round trip: the app's own thread that sent the request goes on meanwhile. */
+    private val AIR_TIME_MS = 20L
+
     private fun post(delayMs: Long = 0, r: () -> Unit) { Handler(Looper.getMainLooper()).postDelayed(r, delayMs) }
 
     private fun le(b: ByteArray) = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN)
 }
+
+/** Small real PNG pictures of different sizes (stubs/snapshots/, a few hundred bytes to a few KB), by file name. */
+val PICTURES: List<ByteArray> by lazy { File("stubs/snapshots").listFiles()!!.sortedBy { it.name }.map { it.readBytes() } }

@@ -81,6 +81,7 @@ class RipristinoFirmwareActivity : AppCompatActivity(), Observer {
         FirmwareUtils.firmwarePacketNumber = 1u
         FirmwareUtils.segmentedAddress = 0u
         FirmwareUtils.extendeddAddress = 0u
+        FirmwareUtils.dataReadProgress = 0
 
         val urlRemoteStream = URL(REMOTE_FIRMWARE_STREAM)
         /*Download del file da remoto*/
@@ -217,7 +218,7 @@ class RipristinoFirmwareActivity : AppCompatActivity(), Observer {
 
                 formattoBlocco = readFormatFileBlock(true)
 
-                percentuale = (FirmwareUtils.dataReadProgress / fileFirmware!!.length()).toFloat()
+                percentuale = FirmwareUtils.dataReadProgress / fileFirmware!!.length().toFloat()
                 percentuale *= 96.0f
                 progressDialog!!.updateDialog(percentuale.toInt())
 

@@ -75,7 +75,7 @@ class DebugActivity : AppCompatActivity(), Observer {
         if(arg is UShort) {
             val activity = this
             Thread {
-                NumericFunction.constrainedCopy(Global.protocol!!.bufferSnap, 0, buffSnap, byteRead.toInt(), Global.protocol!!.bufferSnap.size)
+                NumericFunction.constrainedCopy(Global.protocol!!.bufferSnap, 4, buffSnap, byteRead.toInt(), Global.protocol!!.bufferSnap.size - 10)
                     byteRead += arg.toUInt()
 
                     if((byteRead) < Global.protocol!!.dimensionSnap[0]) {

@@ -49,6 +49,7 @@ class FirmwareActivity : AppCompatActivity(), Observer {
         Global.contextDebug = this
         Global.debugActivity = this
         dialogLoading = LoadingDialog(this, "Download e estrazione firmware...")
+        readData()
     }
 
     override fun onResume() {

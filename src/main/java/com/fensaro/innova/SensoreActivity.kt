@@ -248,7 +248,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
 
         binding.cardViewDisconnessione.setOnClickListener {
             if (!Global.demoMode) Global.protocol!!.disconnect()
-            else finish()
+            else { Global.demoMode = false; finish() }
         }
 
         binding.editTextCode.addTextChangedListener(object : TextWatcher {
@@ -791,6 +791,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
         if (arg == "progSent") {
             countWorngComm = 0
             if (codeChanged) {
+                codeChanged = false
                 val dialog = AlertDialog.Builder(Global.activitySensor)
                 dialog.setTitle("Attenzione")
                 dialog.setMessage("Il codice \u00e8 stato cambiato")
@@ -870,7 +871,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
         } else if (arg == "noErrors") {
             countWorngComm = 0
             when (Global.protocol!!.type) {
-                94.toByte(), 96.toByte(), 95.toByte(), 97.toByte(), 98.toByte(), 99.toByte() -> firmUpgradeOutdoor()
+                94.toByte(), 96.toByte(), 95.toByte(), 97.toByte(), 98.toByte(), 99.toByte() -> { stopThread(); firmUpgradeOutdoor() }
                 108.toByte(), 109.toByte(), 110.toByte(), 111.toByte() -> {
                     stopThread()
                     firmUpgradeIndoor()

@@ -28,12 +28,11 @@ class Taratura : AppCompatActivity(), Observer {
         super.onCreate(savedInstanceState)
         binding = ActivityTaraturaBinding.inflate(layoutInflater)
         setContentView(binding.root)
-
-        Global.protocol!!.addObserver(this)
     }
 
     override fun onResume() {
         super.onResume()
+        Global.protocol!!.addObserver(this)
 
         binding.buttonProvaT.setOnClickListener {
             poll = false

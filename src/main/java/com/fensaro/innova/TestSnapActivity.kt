@@ -182,12 +182,12 @@ class TestSnapActivity : AppCompatActivity(), Observer {
                     Global.protocol!!.bufferSnap.size - 10
                 )
                 byteRead += arg.toUInt()
-                if (byteRead < Global.protocol!!.dimensionSnap[0]) {
-                    if (Global.protocol!!.dimensionSnap[0] - byteRead < 234u) {
+                if (byteRead < Global.protocol!!.dimensionSnap[requestedSnap.toInt()]) {
+                    if (Global.protocol!!.dimensionSnap[requestedSnap.toInt()] - byteRead < 234u) {
                         Global.protocol!!.readSnap(
                             requestedSnap,
                             byteRead,
-                            Global.protocol!!.dimensionSnap[0] - byteRead
+                            Global.protocol!!.dimensionSnap[requestedSnap.toInt()] - byteRead
                         )
                     } else {
                         Global.protocol!!.readSnap(requestedSnap, byteRead, 234u)

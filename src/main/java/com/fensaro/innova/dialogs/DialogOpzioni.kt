@@ -232,7 +232,7 @@ class DialogOpzioni (private val myContext: Context) : Dialog(myContext, R.style
         })
         binding.spinnerLeds.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The spinner position is the leds value itself: position 3 stores 3. Reordering
                 // leds_array changes the stored codes.
                 when (position) {

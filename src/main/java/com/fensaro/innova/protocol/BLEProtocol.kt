@@ -606,7 +606,7 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
                     /** Receive response 'read snap' **/
                     if (aux == 0) {
                         dimenData = ReadFunction.readInt16(buffer, 2)
-                        constrainedCopy(buffer, 4, bufferSnap, 0, buffer.size - 10)
+                        constrainedCopy(buffer, 0, bufferSnap, 0, buffer.size)
                         command = 0
                         aux = 0
                         sendEvent(dimenData)
@@ -621,6 +621,7 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
                             constrainedCopy(buffer, 0, bufferSnap, 0, buffer.size)
                             byteRead = buffer.size
                             aux++
+                            if (byteRead >= dimenData.toInt() + 10) { command = 0; aux = 0; sendEvent(dimenData) }
                         }
                         1 -> {
                             var ttt = byteRead
