@@ -100,6 +100,9 @@ object Host {
     /** Closes every activity and link, as when the app's process ends, so the next run starts fresh. */
     fun reset() {
         while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).pause().stop().destroy()
+        // the app's own threads end with its process (a sleeping one would act in the next run)
+        Thread.getAllStackTraces().filter { (thread, frames) -> thread != Thread.currentThread() && frames.any { it.className.startsWith("com.fensaro.innova.") && !it.className.startsWith("com.fensaro.innova.stubs.") } }
+            .keys.forEach { it.interrupt(); it.join(1000) }
         Global.protocol?.runCatching { unregister() } // its listener would outlive the run in ConnectionManager (no device in demo mode)
         for (address in SensorStandIns.addresses()) ConnectionManager.teardownConnection(adapter.getRemoteDevice(address))
         shadowOf(Looper.getMainLooper()).idle()

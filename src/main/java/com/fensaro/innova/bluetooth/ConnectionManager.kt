@@ -69,13 +69,13 @@ object ConnectionManager {
     @Synchronized
     private fun enqueueOperation(operation: Operation) {
         operationQueue.add(operation)
-        if (pendingOperation == null) doNextOperation()
+        doNextOperation()
     }
 
     @Synchronized
     private fun signalEndOfOperation() {
         pendingOperation = null
-        if (!running) doNextOperation()
+        doNextOperation()
     }
 
     /** True while doNextOperation loops: an operation that ends inside its own call lets the loop go on. */
@@ -83,6 +83,7 @@ object ConnectionManager {
 
     @Synchronized
     private fun doNextOperation() {
+        if (running) return
         running = true
         try {
             while (pendingOperation == null) {
