@@ -49,7 +49,7 @@ class MainActivityTest {
     }
 
     private fun saveCode(code: String) =
-        Host.adapter.let { org.robolectric.RuntimeEnvironment.getApplication().openFileOutput("config.csi", 0).use { it.write("{\"code\":\"$code\"}".toByteArray()) } }
+        org.robolectric.RuntimeEnvironment.getApplication().openFileOutput("config.csi", 0).use { it.write("{\"code\":\"$code\"}".toByteArray()) }
 
     @Test
     fun startShowsVersionDemoCardAndOnlyInnovaSensorsOnePerAddress() {
