@@ -51,6 +51,13 @@ class MainActivityTest {
     private fun saveCode(code: String) =
         org.robolectric.RuntimeEnvironment.getApplication().openFileOutput("config.csi", 0).use { it.write("{\"code\":\"$code\"}".toByteArray()) }
 
+    /** Connects [sensor] with the saved code "00000000" and waits for the sensor screen. */
+    private fun openSensorScreen(sensor: SensorStandIn) {
+        saveCode("00000000")
+        connect(sensor)
+        assertTrue(Host.pump(5000) { Host.top is SensoreActivity })
+    }
+
     @Test
     fun startShowsVersionDemoCardAndOnlyInnovaSensorsOnePerAddress() {
         SensorStandIns.add(SensorStandIn("80:EA:CA:00:01:01", 98), SensorStandIn("80:EA:CA:00:01:02", 110))
@@ -143,9 +150,7 @@ class MainActivityTest {
     @Test
     fun indoorSensorIsCheckedFirstHealthyGoesOnCorruptedOpensRestore() {
         val healthy = SensorStandIn("80:EA:CA:00:05:01", 108)
-        saveCode("00000000")
-        connect(healthy)
-        assertTrue(Host.pump(5000) { Host.top is SensoreActivity })
+        openSensorScreen(healthy)
         Host.reset()
 
         val corrupted = SensorStandIn("80:EA:CA:00:05:02", 110).apply { this.corrupted = true }
@@ -156,9 +161,7 @@ class MainActivityTest {
     @Test
     fun disconnectCardDropsTheLinkAndReturnsToTheList() {
         val sensor = SensorStandIn("80:EA:CA:00:06:01", 98)
-        saveCode("00000000")
-        connect(sensor)
-        assertTrue(Host.pump(5000) { Host.top is SensoreActivity })
+        openSensorScreen(sensor)
         Host.pump(300)
         Host.top!!.findViewById<android.view.View>(R.id.cardViewDisconnessione).performClick()
         assertTrue(Host.pump(3000) { Host.top is MainActivity })
@@ -170,9 +173,7 @@ class MainActivityTest {
     @Test
     fun backButtonOnTheSensorScreenClosesTheConnection() {
         val sensor = SensorStandIn("80:EA:CA:00:07:01", 98)
-        saveCode("00000000")
-        connect(sensor)
-        assertTrue(Host.pump(5000) { Host.top is SensoreActivity })
+        openSensorScreen(sensor)
         Host.top!!.onBackPressed()
         assertTrue(Host.pump(2000) { Host.top is MainActivity && !sensor.connected })
     }
