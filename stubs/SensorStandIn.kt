@@ -46,7 +46,7 @@ class SensorStandIn(val address: String, val type: Int, var version: Int = 1, va
     @Volatile var corrupted = false
     /** Running its boot loader: it takes firmware frames and answers no other command. */
     @Volatile var bootMode = false
-    /** A firmware packet number answered with 0x68 (packet number error). */
+    /** A firmware packet number answered with 0x68 (packet number error), once. */
     @Volatile var refusePacket: Long? = null
     /** The next so many settings reads go out with a spoilt CRC. */
     @Volatile var badCrcReads = 0
@@ -92,10 +92,10 @@ class SensorStandIn(val address: String, val type: Int, var version: Int = 1, va
         if (buf.size < len + 10) return
         rx.reset()
         if (buf[len + 8] != 0x3C.toByte() || buf[len + 9] != 0xC3.toByte()) return
-        // The app's requests carry the CRC of one of three spans: length, command and data; the data alone
-        // (nothing, for a request without data); or `length` bytes from the length field (read snapshot).
+        // The app's requests carry the CRC of one of two spans: length, command and data; or the data alone
+        // (nothing, for a request without data).
         val crc = le(buf).getInt(len + 4)
-        if (listOf(2 until 4 + len, 5 until 4 + len, 2 until 2 + len).none { crcCalc(buf.sliceArray(it)) == crc }) return
+        if (listOf(2 until 4 + len, 5 until 4 + len).none { crcCalc(buf.sliceArray(it)) == crc }) return
         answer(buf.copyOfRange(4, 4 + len))
     }
 
@@ -179,7 +179,7 @@ class SensorStandIn(val address: String, val type: Int, var version: Int = 1, va
         val words = w.getInt(10).toUInt().toLong()
         when {
             p.size.toLong() != 14 + words * 4 -> reply(byteArrayOf(0x67))
-            packet == refusePacket || packet != lastPacket && packet != lastPacket + 1 -> reply(byteArrayOf(0x68))
+            packet == refusePacket || packet != lastPacket && packet != lastPacket + 1 -> { refusePacket = null; reply(byteArrayOf(0x68)) }
             address == 0xFFFFFFFFL && words == 0L -> {
                 reply(byteArrayOf(0x69))
                 if (packet == lastPacket) return

@@ -39,7 +39,7 @@ class RipristinoFirmwareActivity : AppCompatActivity(), Observer {
     private var countWorngComm = 0
     private var threadCodeError: Thread? = null
     private var progressDialog: ProgressDialog? = null
-    private var isStreamOpen = true
+    @Volatile private var isStreamOpen = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -101,7 +101,8 @@ class RipristinoFirmwareActivity : AppCompatActivity(), Observer {
                         }
                 }
             } catch (e: IOException) {
-                /* Download fallito: si prosegue con l'estrazione */
+                /* Download fallito: il ripristino si ferma */
+                return@Thread downloadFailed()
             }
 
             val urlConnection = urlRemoteStream.openConnection() as HttpURLConnection
@@ -142,6 +143,7 @@ class RipristinoFirmwareActivity : AppCompatActivity(), Observer {
                 fileFirmware = File(getFilesDir().toString() + "/InnovaIndoor.hex")
             } catch (e: IOException) {
                 e.printStackTrace()
+                return@Thread downloadFailed()
             }
 
             FirmwareUtils.fileStream = fileFirmware
@@ -164,6 +166,12 @@ class RipristinoFirmwareActivity : AppCompatActivity(), Observer {
 
             protocol!!.upgradeFirmwareOutdoor(formatData())
         }.start()
+    }
+
+    /** A failed download or extraction stops the update: the zip on disk may be missing, partial or an older one. */
+    private fun downloadFailed() {
+        progressDialog!!.dismissDialog()
+        runOnUiThread { Toast.makeText(this, "Download del firmware fallito", Toast.LENGTH_SHORT).show() }
     }
 
     private fun formatData(): ByteArray {
@@ -342,12 +350,14 @@ class RipristinoFirmwareActivity : AppCompatActivity(), Observer {
                     res = readFormatFileBlock(true)
                 }
             }
-            FirmwareUtils.firmwarePacketNumber = 0x00000000u
+            FirmwareUtils.firmwarePacketNumber = 0x00000001u
             FirmwareUtils.streamNumber.reset()
 
             //Scrittura del primo pacchetto da inviare
+            FirmwareUtils.data[0] = FirmwareUtils.streamNumber.value
+            FirmwareUtils.streamNumber.increment()
             WriteFunction.writeInt32(FirmwareUtils.firmwarePacketNumber, FirmwareUtils.data, 2)
-            firmUpgradeIndoor()
+            protocol!!.upgradeFirmwareOutdoor(formatData())
         }
     }
 

@@ -31,7 +31,7 @@ import java.util.zip.ZipInputStream
 class FirmwareActivity : AppCompatActivity(), Observer {
     private var bootFinished = false
     private var firmwareFinished = false
-    private var isStreamOpen = true
+    @Volatile private var isStreamOpen = true
 
     private var fileBoot: File? = null
     private var fileFirmware: File? = null
@@ -54,7 +54,6 @@ class FirmwareActivity : AppCompatActivity(), Observer {
 
     override fun onResume() {
         super.onResume()
-        Global.protocol!!.type = 108
         Global.listDebug = binding.listDebugFirm
         EventDispatcher.addObserver(this)
         Global.protocol!!.addObserver(this)
@@ -134,7 +133,7 @@ class FirmwareActivity : AppCompatActivity(), Observer {
                             }
                         }
                     } catch (e: IOException) {
-                        // download errors are ignored here
+                        return@Thread downloadFailed()
                     }
                     val http = url.openConnection() as HttpURLConnection
                     http.requestMethod = "GET"
@@ -166,6 +165,7 @@ class FirmwareActivity : AppCompatActivity(), Observer {
                         fileFirmware = File("$filesDir/InnovaOutdoor.hex")
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        return@Thread downloadFailed()
                     }
                     dialogLoading.dismissDialog()
                     sendUpdate()
@@ -190,7 +190,7 @@ class FirmwareActivity : AppCompatActivity(), Observer {
                             }
                         }
                     } catch (e: IOException) {
-                        // download errors are ignored here
+                        return@Thread downloadFailed()
                     }
                     val http = url.openConnection() as HttpURLConnection
                     http.requestMethod = "GET"
@@ -221,12 +221,19 @@ class FirmwareActivity : AppCompatActivity(), Observer {
                         fileFirmware = File("$filesDir/InnovaIndoor.hex")
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        return@Thread downloadFailed()
                     }
                     dialogLoading.dismissDialog()
                     sendUpdate()
                 }.start()
             }
         }
+    }
+
+    /** A failed download or extraction stops the update: the zip on disk may be missing, partial or an older one. */
+    private fun downloadFailed() {
+        dialogLoading.dismissDialog()
+        runOnUiThread { Toast.makeText(this, "Download del firmware fallito", Toast.LENGTH_SHORT).show() }
     }
 
     private fun sendUpdate() {
@@ -361,8 +368,7 @@ class FirmwareActivity : AppCompatActivity(), Observer {
                     }
                 }
             }.start()
-        }
-        if (bootFinished && !firmwareFinished) {
+        } else if (!firmwareFinished) {
             Thread {
                 when (readFormatFileBlock()) {
                     2 -> {
@@ -425,8 +431,9 @@ class FirmwareActivity : AppCompatActivity(), Observer {
             110.toByte(),
             111.toByte(),
             -> {
-                FirmwareUtils.fileStream = fileFirmware
-                FirmwareUtils.inStream = FileInputStream(fileFirmware)
+                // the indoor start is sendUpdate's: the blocks from 0x08005000, stream numbers from the first
+                dialogLoading.dismissDialog()
+                return sendUpdate()
             }
         }
         if (readFormatFileBlock() == 2) Global.protocol!!.upgradeFirmwareOutdoor(formatData())

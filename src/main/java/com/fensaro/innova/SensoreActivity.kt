@@ -65,7 +65,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
     private val listFiles = arrayListOf<String>()
     private var bootFinished = false
     private var firmwareFinished = false
-    private var isStreamOpen = true
+    @Volatile private var isStreamOpen = true
     private var threadCodeError: Thread? = null
 
 
@@ -472,6 +472,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
                             }
                         }
                     } catch (ioe: IOException) {
+                        return@Thread downloadFailed()
                     }
                     val http = url!!.openConnection() as HttpURLConnection
                     http.requestMethod = "GET"
@@ -501,6 +502,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
                         this.fileFirmware = File("$filesDir/InnovaOutdoor.hex")
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        return@Thread downloadFailed()
                     }
                     sendUpdate()
                 }.start()
@@ -528,7 +530,9 @@ class SensoreActivity : AppCompatActivity(), Observer {
                                 }
                             }
                         }
-                    } catch (ioe: IOException) {}
+                    } catch (ioe: IOException) {
+                        return@Thread downloadFailed()
+                    }
                     val http = url!!.openConnection() as HttpURLConnection
                     http.requestMethod = "GET"
                     try {
@@ -559,11 +563,18 @@ class SensoreActivity : AppCompatActivity(), Observer {
                         this.fileFirmware = File("$filesDir/InnovaIndoor.hex")
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        return@Thread downloadFailed()
                     }
                     sendUpdate()
                 }.start()
             }
         }
+    }
+
+    /** A failed download or extraction stops the update: the zip on disk may be missing, partial or an older one. */
+    private fun downloadFailed() {
+        progressDialog!!.dismissDialog()
+        runOnUiThread { Toast.makeText(this, "Download del firmware fallito", Toast.LENGTH_SHORT).show() }
     }
 
     @Throws(FileNotFoundException::class)
@@ -685,8 +696,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
                 else -> reStartUpdate()
             }
         }.start()
-
-        if (bootFinished && !firmwareFinished) Thread {
+        else if (!firmwareFinished) Thread {
             val readTypeUpgrade = readFormatFileBlock()
             progressDialog!!.updateDialog(
                 ((FirmwareUtils.dataReadProgress / (this.fileBoot!!.length()
@@ -840,8 +850,8 @@ class SensoreActivity : AppCompatActivity(), Observer {
                     }
                 }
                 when (Global.protocol!!.innova.rs_baudrate) {
-                    192000u -> binding.spinnerBaud.setSelection(1)
-                    960000u -> binding.spinnerBaud.setSelection(2)
+                    19200u -> binding.spinnerBaud.setSelection(1)
+                    9600u -> binding.spinnerBaud.setSelection(2)
                     else -> binding.spinnerBaud.setSelection(0)
                 }
                 codeChanged = false

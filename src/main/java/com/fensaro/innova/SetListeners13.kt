@@ -15,8 +15,9 @@ internal class SetListeners13 : TextWatcher {
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         try {
             // The stored address is one less than the typed value. Empty or non-numeric text
-            // throws and is ignored, so the previous address is kept.
-            Global.protocol!!.innova.rs_address = s.toString().toUInt() - 1u
+            // throws and is ignored, and so is 0, so the previous address is kept.
+            val address = s.toString().toUInt()
+            if (address > 0u) Global.protocol!!.innova.rs_address = address - 1u
         } catch (e: Exception){
         }
     }

@@ -14,8 +14,8 @@ internal class SetListeners14 : AdapterView.OnItemSelectedListener {
             // baud rate unchanged.
             when (position) {
                 0 -> Global.protocol!!.innova.rs_baudrate = 38400u
-                1 -> Global.protocol!!.innova.rs_baudrate = 192000u
-                2 -> Global.protocol!!.innova.rs_baudrate = 960000u
+                1 -> Global.protocol!!.innova.rs_baudrate = 19200u
+                2 -> Global.protocol!!.innova.rs_baudrate = 9600u
             }
         }
     }

@@ -403,8 +403,11 @@ class TestActivity : AppCompatActivity(), Observer {
                     binding.squareDetection.setData()
                 }
                 if (Global.pollingMode.boolean) {
-                    Timer().schedule(object : TimerTask() {
+                    val timer = Timer()
+                    timer.schedule(object : TimerTask() {
                         override fun run() {
+                            // one request per timer: its thread ends with it
+                            timer.cancel()
                             Global.protocol!!.requestTest()
                         }
                     }, 100)

@@ -103,6 +103,7 @@ class TestSnapActivity : AppCompatActivity(), Observer {
         super.onStop()
         binding.gridSnap.removeAllViews()
         snapList = arrayOfNulls(6)
+        byteRead = 0u
     }
 
 
@@ -223,6 +224,7 @@ class TestSnapActivity : AppCompatActivity(), Observer {
         if (arg == "snapRequested" ) {
             Global.protocol!!.stateSnap()
         } else if (arg == "snapsAcquired"){
+            requestingSnap = 0
             downloadLoop()
         }
         else if(arg == "selectedSnap"){
@@ -248,7 +250,8 @@ class TestSnapActivity : AppCompatActivity(), Observer {
 
     private fun downloadLoop() {
         Thread {
-            // Stop once every snapshot slot has been handled
+            // Skip the empty slots and those already shown; stop once every snapshot slot has been handled
+            while (requestingSnap < snapList.size && (snapList[requestingSnap] != null || Global.protocol!!.dimensionSnap[requestingSnap] == 0u)) requestingSnap++
             if (requestingSnap < snapList.size && snapList[requestingSnap] == null) {
                 if (Global.protocol!!.dimensionSnap[requestingSnap] != 0u) {
                     requestedSnap = requestingSnap.toUInt()

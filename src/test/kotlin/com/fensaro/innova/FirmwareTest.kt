@@ -72,11 +72,21 @@ class FirmwareTest {
 
     private fun held(sensor: SensorStandIn) = sensor.firmware.toSortedMap().values.flatMap { it.toList() }
 
+    /** Sends the firmware hosts to a port where no server listens. */
+    private fun serverDown() = HttpsRedirect.install(java.net.ServerSocket(0).use { it.localPort })
+
     @Test fun outdoorUpdate() {
         fw.version = "1.06"
         val sensor = SensorStandIn("80:EA:CA:00:05:01", 98, version = 1, mVersion = 5)
         open(sensor)
         assertTrue(Host.waitFor("Nuova versione: 1.06", LONG))
+        serverDown()   // a failed download stops the update
+        Host.top!!.findViewById<View>(R.id.cardViewDownloadFirm).performClick()
+        assertTrue(Host.waitFor("Procedere con l'aggiornamento?", LONG))
+        tapDialog(AlertDialog.BUTTON_POSITIVE)
+        assertTrue(Host.waitFor("Download del firmware fallito", LONG))
+        assertFalse(sensor.bootMode)
+        HttpsRedirect.install(fw.port)
         update()
         assertTrue("${progress()}", progress() in 1..100)
         assertEquals(hex("H750_boot.100.hex") + hex("InnovaOutdoor.hex"), held(sensor))
@@ -100,7 +110,7 @@ class FirmwareTest {
         assertFalse(sensor.bootMode)
     }
 
-    /** A refused packet fails the restore; after a power cycle the user runs it again, to the end. */
+    /** A refused packet fails the restore; after a power cycle the user runs it again: a failed download stops it, then to the end. */
     @Test fun restore() {
         val sensor = SensorStandIn("80:EA:CA:00:05:03", 108).apply { corrupted = true; refusePacket = 2 }
         open(sensor)
@@ -109,9 +119,12 @@ class FirmwareTest {
         assertTrue(Host.waitFor("Ripristino dell'aggiornamento fallito", LONG))
         tapDialog(AlertDialog.BUTTON_POSITIVE)
         assertTrue(Host.pump(LONG) { Host.top is MainActivity })
-        sensor.refusePacket = null
         tapRow()
         assertTrue(Host.pump(LONG) { Host.top is RipristinoFirmwareActivity })
+        serverDown()   // the zip of the first run is not sent again
+        Host.top!!.findViewById<View>(R.id.buttonStartRipristino).performClick()
+        assertTrue(Host.waitFor("Download del firmware fallito", LONG))
+        HttpsRedirect.install(fw.port)
         Host.top!!.findViewById<View>(R.id.buttonStartRipristino).performClick()
         assertTrue(Host.pump(LONG) { Host.top is MainActivity })
         assertTrue("${progress()}", progress() in 1..100) // counts this run alone, not the failed one
@@ -122,13 +135,32 @@ class FirmwareTest {
     /** No screen opens FirmwareActivity: it is started over the sensor screen, on that screen's connection. */
     @Test fun firmwareActivity() {
         fw.version = "2.00"
-        val sensor = SensorStandIn("80:EA:CA:00:05:05", 108, version = 1, mVersion = 3)
+        val sensor = SensorStandIn("80:EA:CA:00:05:05", 108, version = 1, mVersion = 3).apply { refusePacket = 2 }
         open(sensor)
         assertTrue(Host.waitFor("Programmazione letta", LONG))
         val screen = Host.start(FirmwareActivity::class.java)
         val text = { id: Int -> screen.findViewById<TextView>(id).text.toString() }
         assertTrue(Host.pump(LONG) { text(R.id.textViewFirmDetected) == "1.03" && text(R.id.textViewFirmUpdated) == "2.00" })
+        serverDown()
+        screen.findViewById<View>(R.id.cardViewUpgrade).performClick()
+        assertTrue(Host.waitFor("Download del firmware fallito", LONG))
+        HttpsRedirect.install(fw.port)
+        // the refused packet restarts the update from its first block
         screen.findViewById<View>(R.id.cardViewUpgrade).performClick()
         assertTrue(Host.pump(LONG) { !sensor.connected && held(sensor) == hex("InnovaIndoor.hex", 0x08005000) })
+    }
+
+    /** Over an outdoor sensor it keeps the detected type: the next upload writes the outdoor layout. */
+    @Test fun firmwareActivityOverAnOutdoorSensor() {
+        val sensor = SensorStandIn("80:EA:CA:00:05:06", 94, version = 1, mVersion = 5)
+        open(sensor)
+        assertTrue(Host.waitFor("Programmazione letta", LONG))
+        val screen = Host.start(FirmwareActivity::class.java)
+        assertTrue(Host.pump(LONG) { screen.findViewById<TextView>(R.id.textViewFirmUpdated).text == "1.00" })
+        screen.onBackPressed()
+        assertTrue(Host.pump(LONG) { Host.top is SensoreActivity })
+        Host.top!!.findViewById<View>(R.id.cardViewUpload).performClick()
+        assertTrue(Host.waitFor("Programmazione inviata", LONG))
+        assertEquals(listOf(50, 1), listOf(96, 136).map { sensor.settingInt(it) })   // MEMS sensitivity, leds
     }
 }

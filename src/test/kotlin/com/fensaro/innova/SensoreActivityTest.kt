@@ -82,7 +82,7 @@ class SensoreActivityTest {
 
     @Test fun readProgramming() {
         val sensor = SensorStandIn("80:EA:CA:00:04:01", 94, version = 1, mVersion = 5, accessCode = 0xFFFF1234u)
-        sensor.hold(0 to 4, 4 to 192000)
+        sensor.hold(0 to 4, 4 to 19200)
         File(RuntimeEnvironment.getApplication().filesDir, "config.csi").writeText("{\"code\": \"1234\"}")
         val a = connect(main(sensor))
         assertEquals(listOf("1234", "1.05", "5", "Innova Outdoor RS WA"), listOf(R.id.editTextCode, R.id.editTextCodeFirmw, R.id.editTextCodeAddress, R.id.textViewDetectorType).map { text(a, it) })
@@ -120,7 +120,7 @@ class SensoreActivityTest {
         choose(a.window.decorView, R.id.spinnerBaud, 2)
         tap(a.window.decorView, R.id.cardViewUpload)
         assertTrue(Host.waitFor("Il codice è stato cambiato"))
-        assertEquals(listOf(6, 960000), listOf(sensor.settingInt(0), sensor.settingInt(4)))
+        assertEquals(listOf(6, 9600), listOf(sensor.settingInt(0), sensor.settingInt(4)))
         assertEquals(0xFFFF5678u, sensor.accessCode)
         ShadowDialog.getLatestDialog().dismiss()
         // the next upload keeps the code: no second "code changed"
@@ -141,12 +141,12 @@ class SensoreActivityTest {
 
     @Test fun dialogs() {
         val sensor = SensorStandIn("80:EA:CA:00:04:03", 96, version = 1, mVersion = 5)
-        sensor.hold(24 to 1.5f, 92 to 4 + 512, 140 to 40, 144 to 30, 108 to 3, 112 to 25, 136 to 2, 96 to 60)
+        sensor.hold(24 to 0.7f, 92 to 4 + 32 + 512, 140 to 40, 144 to 30, 108 to 3, 112 to 25, 136 to 2, 96 to 60)
         val a = connect(main(sensor))
-        // rules: shown from the settings; a drag on the proportional bar reaches the dialog; close drops it
+        // rules: shown from the settings (0.7 m on its own step); a drag on the proportional bar reaches the dialog; close drops it
         var d = dialog(a, R.id.cardViewRegola)
         assertTrue(Host.waitFor("[40%]"))
-        assertEquals(listOf(10, 30), listOf(R.id.seekBarSpaziatura, R.id.seekBarDisqualifica).map { d.findViewById<SeekBar>(it).progress })
+        assertEquals(listOf(2, 30), listOf(R.id.seekBarSpaziatura, R.id.seekBarDisqualifica).map { d.findViewById<SeekBar>(it).progress })
         assertTrue(d.findViewById<Switch>(R.id.switchProporzionale).isChecked)
         drag(d.findViewById(R.id.proportionalSeekBar), 0.25f)
         assertTrue(Host.waitFor("[25%]", 500))
@@ -155,7 +155,11 @@ class SensoreActivityTest {
         assertTrue(Host.waitFor("[40%]"))
         drag(d.findViewById(R.id.proportionalSeekBar), 0.75f)
         tap(d, R.id.switchVelocita)
+        tap(d, R.id.radioRev2Right)
         tap(d, R.id.cardViewConfirmRegola)
+        d = dialog(a, R.id.cardViewRegola)   // the direction is shown as chosen
+        assertTrue(d.findViewById<View>(R.id.radioRev2Right).isSelected && !d.findViewById<View>(R.id.radioRev2Left).isSelected)
+        tap(d, R.id.cardViewCloseRegola)
         // snapshot settings
         d = dialog(a, R.id.cardViewSnapshot)
         d.findViewById<EditText>(R.id.editTextNumberSnap).setText("40")
@@ -172,12 +176,27 @@ class SensoreActivityTest {
         d = dialog(a, R.id.cardViewOpzioni)
         assertEquals(2, d.findViewById<Spinner>(R.id.spinnerLeds).selectedItemPosition)
         assertEquals(60, d.findViewById<SeekBar>(R.id.seekBarAccelerometro).progress)
+        d.findViewById<EditText>(R.id.editTextNumberImpulsi).setText("99999999999")   // beyond 32 bits: the pulses stay
         choose(d, R.id.spinnerLeds, 4)
         tap(d, R.id.cardViewConfirmOpzioni)
         tap(a.window.decorView, R.id.cardViewUpload)
         assertTrue(Host.waitFor("Programmazione inviata"))
-        // alarm magnitude, flags (+ speed), snapshots, snapshot delay, leds
-        assertEquals(listOf(75, 4 + 512 + 256, 5, 30, 4), listOf(140, 92, 108, 112, 136).map { sensor.settingInt(it) })
+        // alarm magnitude, flags (+ speed), left to right, snapshots, snapshot delay, leds, pulses
+        assertEquals(listOf(75, 4 + 32 + 512 + 256, 2, 5, 30, 4, 3), listOf(140, 92, 88, 108, 112, 136, 100).map { sensor.settingInt(it) })
+    }
+
+    @Test fun stationaryType() {
+        // an OST with snapshots off: their timings, out of range, are not checked
+        val sensor = SensorStandIn("80:EA:CA:00:04:05", 97, version = 1, mVersion = 5)
+        sensor.hold(108 to 0, 112 to 0)
+        val a = connect(main(sensor))
+        val d = dialog(a, R.id.cardViewRegola)
+        d.findViewById<EditText>(R.id.editTextDistanceMin).setText("99999999999")   // beyond 32 bits: the distance stays
+        d.findViewById<EditText>(R.id.editTextDistanceMax).setText("12")
+        tap(d, R.id.cardViewConfirmRegola)
+        tap(a.window.decorView, R.id.cardViewUpload)
+        assertTrue(Host.waitFor("Programmazione inviata"))
+        assertEquals(listOf(1, 12, 0), listOf(128, 132, 108).map { sensor.settingInt(it) })
     }
 
     @Test fun indoorDialogs() {

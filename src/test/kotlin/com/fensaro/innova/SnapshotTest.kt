@@ -57,7 +57,7 @@ class SnapshotTest {
 
     @Test fun snapshotScreen() {
         val (sensor, screen) = sensorScreen("80:EA:CA:00:10:01")
-        PICTURES.take(3).forEachIndexed { i, p -> sensor.snapshots[i] = p } // sizes differ: 438, 2396, 4908 bytes
+        PICTURES.take(3).forEachIndexed { i, p -> sensor.snapshots[if (i < 2) i else 3] = p } // sizes differ: 438, 2396, 4908 bytes; slot 2 empty
         sensor.camera += PICTURES[3]
         screen.findViewById<View>(R.id.cardViewTestSnap).performClick()
         assertTrue(Host.pump(5000) { Host.top is TestSnapActivity })
@@ -67,7 +67,12 @@ class SnapshotTest {
         fun element(i: Int) = grid.children.map { it as SnapElement }.first { it.indexSnap == i.toUInt() }
         fun shown(i: Int) = ((element(i).getChildAt(0) as ViewGroup).getChildAt(0) as ImageView).drawable
         assertTrue(Host.pump(20000) { grid.childCount == 3 })
-        for (i in 0..2) assertPicture(sensor.snapshots[i], shown(i))
+        for (i in listOf(0, 1, 3)) assertPicture(sensor.snapshots[i], shown(i))
+        // the screen left (stopped) and shown again: they are downloaded again
+        Host.stack.last().pause().stop()
+        assertEquals(0, grid.childCount)
+        Host.stack.last().restart().resume()
+        assertTrue(Host.pump(20000) { grid.childCount == 3 })
 
         element(1).performClick(); Host.pump(100)
         assertPicture(sensor.snapshots[1], full.drawable)
@@ -78,8 +83,8 @@ class SnapshotTest {
 
         snap.findViewById<View>(R.id.cardViewRequestSnap).performClick()
         assertTrue(Host.pump(10000) { grid.childCount == 4 })
-        assertTrue(sensor.snapshots[3] === PICTURES[3])
-        assertPicture(PICTURES[3], shown(3))
+        assertTrue(sensor.snapshots[2] === PICTURES[3])
+        assertPicture(PICTURES[3], shown(2))
 
         snap.findViewById<View>(R.id.cardViewDeleteAllSnaps).performClick()
         assertTrue(Host.pump(3000) { sensor.snapshots.all { it == null } })

@@ -162,6 +162,10 @@ class TestScreensTest {
         assertEquals(band1.min(), mins[1]); assertEquals(band1.max(), maxs[1])
         for (i in 0..4) assertTrue(i > 3 && mins[i] == 0f && maxs[i] == 0f || mins[i] >= 1f && maxs[i] <= 15f && maxs[i] - mins[i] >= 0.999f)
         for (i in 5..6) { assertEquals(0f, mins[i]); assertEquals(0f, maxs[i]) }   // no trail there
+        // a trail point averages three samples, leaving out the one too far from the others
+        sq.enableTrack(); sq.disableTrack()
+        for ((x, y) in listOf(100f to 100f, 900f to 500f, 110f to 100f)) sq.addDataTrack(x, y, 0, 500u)
+        assertEquals(listOf(105f, 100f), sq.valueTrack.single().let { listOf(it.x, it.y) })
         leave()
     }
 

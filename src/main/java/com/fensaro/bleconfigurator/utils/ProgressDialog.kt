@@ -17,12 +17,11 @@ class ProgressDialog (myActivity: Activity){
         builder.setView(inflater.inflate(R.layout.progress_dialog, null))
         builder.setCancelable(false)
 
-        // Cancels any earlier dialog so only one progress dialog is shown at a time.
-        if (dialog != null)
-            dialog!!.cancel()
-
         // Creation and view updates are posted to the UI thread, so callers may run on any thread.
+        // Any earlier dialog is cancelled there, so only one progress dialog is shown at a time.
         activity.runOnUiThread {
+            if (dialog != null)
+                dialog!!.cancel()
             dialog = builder.create()
             dialog!!.show()
             val perctext = dialog!!.findViewById<TextView>(R.id.textViewPercText)

@@ -150,23 +150,23 @@ class DialogOpzioni (private val myContext: Context) : Dialog(myContext, R.style
             if (binding.switchMicroondaGuadagno.isChecked){
                 tempValues.flags = tempValues.flags or 0x02u  //Imposta il secondo bit
             } else {
-                // xor clears the bit only if it is set. The handler relies on the switch going
-                // from checked to unchecked, which means the bit was set.
-                tempValues.flags = tempValues.flags xor 0x02u  //Resetta il secondo bit
+                // Clears the bit whether or not it is set, so a switch restored with its listener
+                // attached leaves the bit as shown.
+                tempValues.flags = tempValues.flags and 0x02u.inv()  //Resetta il secondo bit
             }
         }
         binding.switchOggettiStatici.setOnCheckedChangeListener { _, _ ->
             if (binding.switchOggettiStatici.isChecked){
                 tempValues.flags = tempValues.flags or 0x08u  //Imposta il quarto bit
             } else {
-                tempValues.flags = tempValues.flags xor 0x08u  //Resetta il quarto bit
+                tempValues.flags = tempValues.flags and 0x08u.inv()  //Resetta il quarto bit
             }
         }
         binding.switchOggettiStaticiAcceso.setOnCheckedChangeListener { _, _ ->
             if (binding.switchOggettiStaticiAcceso.isChecked){
                 tempValues.flags = tempValues.flags or 0x10u  //Imposta il quinto bit
             } else {
-                tempValues.flags = tempValues.flags xor 0x10u  //Resetta il quinto bit
+                tempValues.flags = tempValues.flags and 0x10u.inv()  //Resetta il quinto bit
             }
         }
         // Enabling or disabling the sub-controls here keeps them consistent with the 0x20 bit.
@@ -182,7 +182,7 @@ class DialogOpzioni (private val myContext: Context) : Dialog(myContext, R.style
                 binding.seekBarAccelerometro.isEnabled = false
                 binding.editTextNumberImpulsi.isEnabled = false
                 binding.editTextIntegration.isEnabled = false
-                tempValues.flags = tempValues.flags xor 0x20u  //Resetta il sesto bit
+                tempValues.flags = tempValues.flags and 0x20u.inv()  //Resetta il sesto bit
             }
 
         }
@@ -190,7 +190,7 @@ class DialogOpzioni (private val myContext: Context) : Dialog(myContext, R.style
             if (binding.switchAccelerometroAcceso.isChecked){
                 tempValues.flags = tempValues.flags or 0x40u  //Imposta il settimo bit
             } else {
-                tempValues.flags = tempValues.flags xor 0x40u  //Resetta il settimo bit
+                tempValues.flags = tempValues.flags and 0x40u.inv()  //Resetta il settimo bit
             }
         }
         binding.seekBarAccelerometro.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
@@ -208,8 +208,8 @@ class DialogOpzioni (private val myContext: Context) : Dialog(myContext, R.style
         binding.editTextNumberImpulsi.addTextChangedListener(object : TextWatcher{
             override fun onTextChanged(s: CharSequence, start: Int, before: Int,count: Int) {
                 if(s.toString() != ""){
-                    // toUInt throws on text that is not an unsigned decimal within UInt range.
-                    tempValues.mems_pulses = s.toString().toUInt()
+                    // Text that is not an unsigned decimal within UInt range keeps the previous value.
+                    tempValues.mems_pulses = s.toString().toUIntOrNull() ?: tempValues.mems_pulses
                 }else{
                     // An empty field stores 3 pulses instead of leaving the previous value.
                     tempValues.mems_pulses = 3u
@@ -221,7 +221,7 @@ class DialogOpzioni (private val myContext: Context) : Dialog(myContext, R.style
         binding.editTextIntegration.addTextChangedListener(object : TextWatcher{
             override fun onTextChanged(s: CharSequence, start: Int, before: Int,count: Int) {
                 if(s.toString() != ""){
-                    tempValues.mems_integration = s.toString().toUInt()
+                    tempValues.mems_integration = s.toString().toUIntOrNull() ?: tempValues.mems_integration
                 }else{
                     // An empty field stores an integration of 10.
                     tempValues.mems_integration = 10u

@@ -18,6 +18,7 @@ import com.fensaro.innova.protocol.structures.Innova_Family
 import com.fensaro.innova.utils.Global
 import com.fensaro.innova.utils.changeBackRadio
 import java.text.DecimalFormat
+import kotlin.math.roundToInt
 
 /**
  * This is an editing dialog for detection rules. It works on tempValues, a private copy of
@@ -162,9 +163,8 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
             }.start()
 
             // The spacing bar counts tenths of a metre above 0.5 m, for example 1.5 m gives (1.5 -
-            // 0.5) * 10 = 10. toInt truncates rather than rounds, so a float a hair below a step
-            // lands on the step below.
-            binding!!.seekBarSpaziatura.progress = ((doubleValue.toFloat() - 0.5f) * 10).toInt()
+            // 0.5) * 10 = 10. Rounding keeps a float a hair below a step, such as 0.7, on its step.
+            binding!!.seekBarSpaziatura.progress = ((doubleValue.toFloat() - 0.5f) * 10).roundToInt()
 
             // Any sensitivity outside 0..100 is replaced on the bar by 50. A UInt above
             // Int.MAX_VALUE turns negative under toInt and so also takes 50. tempValues is updated
@@ -393,11 +393,10 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                 }
             } else {
                 if (Global.protocol!!.typeDetector == BLEProtocol.Detector.INNOVA_OUTDOOR) {
-                    // xor clears the bit only while it is 1. That holds here because the switch
-                    // was checked from that same bit.
-                    tempValues.flags = tempValues.flags xor 4u
+                    // Clears the bit whether or not it is set, as the other switches do.
+                    tempValues.flags = tempValues.flags and 4u.inv()
                 } else {
-                    tempValues.flags = tempValues.flags xor 8u
+                    tempValues.flags = tempValues.flags and 8u.inv()
                 }
 
                 Global.activitySensor!!.runOnUiThread {
@@ -416,9 +415,8 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                     if (binding!!.switchMicroondaAttiva.isChecked) {
                         tempValues.flags = tempValues.flags or 1u
                     } else {
-                        // As with the other switches, xor relies on the bit being set whenever the
-                        // switch was on.
-                        tempValues.flags = tempValues.flags xor 1u
+                        // As with the other switches, the bit is cleared whether or not it is set.
+                        tempValues.flags = tempValues.flags and 1u.inv()
                     }
                 }
 
@@ -426,7 +424,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                     if (binding!!.switchMicroondaAttiva.isChecked) {
                         tempValues.flags = tempValues.flags or 1u
                     } else {
-                        tempValues.flags = tempValues.flags xor 1u
+                        tempValues.flags = tempValues.flags and 1u.inv()
                     }
                 }
 
@@ -441,7 +439,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                         tempValues.flags = tempValues.flags or 128u
                     } else {
                         // On types 108–111, range is bit 2. On types 94–99 it is bit 128.
-                        tempValues.flags = tempValues.flags xor 128u
+                        tempValues.flags = tempValues.flags and 128u.inv()
                     }
                 }
 
@@ -449,7 +447,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                     if (binding!!.switchPortata.isChecked) {
                         tempValues.flags = tempValues.flags or 2u
                     } else {
-                        tempValues.flags = tempValues.flags xor 2u
+                        tempValues.flags = tempValues.flags and 2u.inv()
                     }
                 }
 
@@ -465,7 +463,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                     } else {
                         // On types 108–111, speed is bit 4, the same bit that proportional uses on
                         // types 94–99.
-                        tempValues.flags = tempValues.flags xor 256u
+                        tempValues.flags = tempValues.flags and 256u.inv()
                     }
                 }
 
@@ -473,7 +471,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                     if (binding!!.switchVelocita.isChecked) {
                         tempValues.flags = tempValues.flags or 4u
                     } else {
-                        tempValues.flags = tempValues.flags xor 4u
+                        tempValues.flags = tempValues.flags and 4u.inv()
                     }
                 }
 
@@ -500,7 +498,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                     } else {
                         if ((Global.protocol!!.version == 2.toByte() && Global.protocol!!.mVersion >= 2) || Global.protocol!!.version > 2) {
                             //is innova 2.2 or greater --> must disable
-                            tempValues.flags = tempValues.flags xor 512u
+                            tempValues.flags = tempValues.flags and 512u.inv()
                             binding!!.textViewDisqualifica.visibility = View.GONE
                             binding!!.seekBarDisqualifica.visibility = View.GONE
                         } else {
@@ -509,7 +507,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                             binding!!.seekBarDisqualifica.visibility = View.VISIBLE
                             binding!!.textViewDisqualifica.text = "Sensibilità disqualifica ${binding!!.seekBarDisqualifica.progress}%"
 
-                            tempValues.flags = tempValues.flags xor 512u
+                            tempValues.flags = tempValues.flags and 512u.inv()
                             binding!!.textViewDisqualifica.visibility = View.GONE
                             binding!!.seekBarDisqualifica.visibility = View.GONE
                         }
@@ -542,7 +540,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                             binding!!.textViewDisqualifica.text = "Sensibilità disqualifica ${binding!!.seekBarDisqualifica.progress}%"
                         }
 
-                        tempValues.flags = tempValues.flags xor 16u
+                        tempValues.flags = tempValues.flags and 16u.inv()
                         binding!!.textViewDisqualifica.visibility = View.GONE
                         binding!!.seekBarDisqualifica.visibility = View.GONE
                     }
@@ -681,16 +679,16 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                 }
 
                 binding!!.radioRev2Right.id -> {
-                    tempValues.right_left_movements = 1u
+                    tempValues.right_left_movements = 2u
                     Global.activitySensor!!.runOnUiThread {
-                        changeBackRadio(context, group, 1)
+                        changeBackRadio(context, group, 2)
                     }
                 }
 
                 binding!!.radioRev2Left.id -> {
-                    tempValues.right_left_movements = 2u
+                    tempValues.right_left_movements = 1u
                     Global.activitySensor!!.runOnUiThread {
-                        changeBackRadio(context, group, 2)
+                        changeBackRadio(context, group, 1)
                     }
                 }
             }
@@ -718,10 +716,10 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 if (s.toString() != "")
-                    // An emptied field stores 1 instead of parsing. toUInt throws
-                    // NumberFormatException for text that is not an unsigned decimal number, such
-                    // as "-", or anything above 4294967295.
-                    tempValues.min_stationary_distance = s.toString().toUInt()
+                    // An emptied field stores 1 instead of parsing. Text that is not an unsigned
+                    // decimal number, such as "-", or anything above 4294967295 keeps the previous
+                    // value.
+                    tempValues.min_stationary_distance = s.toString().toUIntOrNull() ?: tempValues.min_stationary_distance
                 else
                     tempValues.min_stationary_distance = 1u
             }
@@ -738,7 +736,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                 if (s.toString() != "")
                     // An emptied field stores 10. Other text follows the same toUInt rules as the
                     // minimum field.
-                    tempValues.max_stationary_distance = s.toString().toUInt()
+                    tempValues.max_stationary_distance = s.toString().toUIntOrNull() ?: tempValues.max_stationary_distance
                 else
                     tempValues.max_stationary_distance = 10u
             }

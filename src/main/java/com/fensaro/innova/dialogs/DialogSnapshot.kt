@@ -93,6 +93,8 @@ class DialogSnapshot (private var myContext: Context): Dialog(myContext, R.style
     private fun readData() {
         //read local variables to show the UI
         Global.activitySensor!!.runOnUiThread(java.lang.Runnable {
+            // The switch's listener from an earlier show would reset the count; setListeners sets it again
+            binding!!.switchEnableSnap.setOnCheckedChangeListener(null)
             //read local variables to show the UI
             if (tempValues.snapshots in 1u..6u){
                 // A count of 1..6 means enabled and maps to radio index count-1 (3 selects the
@@ -219,7 +221,7 @@ class DialogSnapshot (private var myContext: Context): Dialog(myContext, R.style
                 // cleared field stores a default instead of keeping the last value: 20 here, 150
                 // for inhibition and 300 for shutter time.
                 if (s.toString() != "") {
-                    tempValues.snap_delay = s.toString().toUInt()
+                    tempValues.snap_delay = s.toString().toUIntOrNull() ?: tempValues.snap_delay
                 } else {
                     tempValues.snap_delay = 20u
                 }
@@ -231,7 +233,7 @@ class DialogSnapshot (private var myContext: Context): Dialog(myContext, R.style
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 if (s.toString() != "") {
-                    tempValues.snap_inhibit = s.toString().toUInt()
+                    tempValues.snap_inhibit = s.toString().toUIntOrNull() ?: tempValues.snap_inhibit
                 } else {
                     tempValues.snap_inhibit = 150u
                 }
@@ -243,7 +245,7 @@ class DialogSnapshot (private var myContext: Context): Dialog(myContext, R.style
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 if (s.toString() != "") {
-                    tempValues.snap_shutter_time = s.toString().toUInt()
+                    tempValues.snap_shutter_time = s.toString().toUIntOrNull() ?: tempValues.snap_shutter_time
                 } else {
                     tempValues.snap_shutter_time = 300u
                 }

@@ -18,12 +18,10 @@ class LoadingDialog(private val activity: Activity, private val message: String)
         builder.setView(view)
         builder.setCancelable(true)
 
-        // Cancels a dialog left from an earlier call before a new one is built.
-        dialog?.cancel()
-
         // Creating and showing the dialog goes through the UI thread, so callers may be on any
-        // thread.
+        // thread. A dialog left from an earlier call is cancelled there before a new one is built.
         activity.runOnUiThread {
+            dialog?.cancel()
             dialog = builder.create()
             dialog!!.show()
         }

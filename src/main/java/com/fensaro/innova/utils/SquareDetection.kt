@@ -15,6 +15,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.content.res.use
 import com.fensaro.innova.R
 import com.fensaro.innova.dialogs.DialogSettore
 import kotlin.math.abs
@@ -368,7 +369,7 @@ class SquareDetection(private var myContext: Context, attrs: AttributeSet) :
                 ) {
                     if (Global.protocol!!.testRecord.tracking_now.speed < 0) {
                         sectorAlarm[5] = Rilevamento.AVVICINAMENTO
-                    } else {
+                    } else if (Global.protocol!!.testRecord.tracking_now.speed > 0) {
                         sectorAlarm[5] = Rilevamento.ALLONTAMENTO
                     }
 
@@ -381,7 +382,7 @@ class SquareDetection(private var myContext: Context, attrs: AttributeSet) :
                 ) {
                     if (Global.protocol!!.testRecord.tracking_now.speed < 0) {
                         sectorAlarm[4] = Rilevamento.AVVICINAMENTO
-                    } else {
+                    } else if (Global.protocol!!.testRecord.tracking_now.speed > 0) {
                         sectorAlarm[4] = Rilevamento.ALLONTAMENTO
                     }
                 }
@@ -393,7 +394,7 @@ class SquareDetection(private var myContext: Context, attrs: AttributeSet) :
                 ) {
                     if (Global.protocol!!.testRecord.tracking_now.speed < 0) {
                         sectorAlarm[3] = Rilevamento.AVVICINAMENTO
-                    } else {
+                    } else if (Global.protocol!!.testRecord.tracking_now.speed > 0) {
                         sectorAlarm[3] = Rilevamento.ALLONTAMENTO
                     }
                 }
@@ -405,7 +406,7 @@ class SquareDetection(private var myContext: Context, attrs: AttributeSet) :
                 ) {
                     if (Global.protocol!!.testRecord.tracking_now.speed < 0) {
                         sectorAlarm[2] = Rilevamento.AVVICINAMENTO
-                    } else {
+                    } else if (Global.protocol!!.testRecord.tracking_now.speed > 0) {
                         sectorAlarm[2] = Rilevamento.ALLONTAMENTO
                     }
                 }
@@ -417,7 +418,7 @@ class SquareDetection(private var myContext: Context, attrs: AttributeSet) :
                 ) {
                     if (Global.protocol!!.testRecord.tracking_now.speed < 0) {
                         sectorAlarm[1] = Rilevamento.AVVICINAMENTO
-                    } else {
+                    } else if (Global.protocol!!.testRecord.tracking_now.speed > 0) {
                         sectorAlarm[1] = Rilevamento.ALLONTAMENTO
                     }
                 }
@@ -429,7 +430,7 @@ class SquareDetection(private var myContext: Context, attrs: AttributeSet) :
                 ) {
                     if (Global.protocol!!.testRecord.tracking_now.speed < 0) {
                         sectorAlarm[0] = Rilevamento.AVVICINAMENTO
-                    } else {
+                    } else if (Global.protocol!!.testRecord.tracking_now.speed > 0) {
                         sectorAlarm[0] = Rilevamento.ALLONTAMENTO
                     }
                 }
@@ -461,7 +462,7 @@ class SquareDetection(private var myContext: Context, attrs: AttributeSet) :
             tv.data,
             intArrayOf(android.R.attr.textColorPrimary)
         )
-            .getColor(0, Color.WHITE)
+            .use { it.getColor(0, Color.WHITE) }
 
         paintText = paintTextTemp
 
@@ -594,11 +595,11 @@ class SquareDetection(private var myContext: Context, attrs: AttributeSet) :
 
     private fun isTooFar(perc: Int, p1: PositionTrack, p2: PositionTrack): Boolean {
         // The threshold uses integer division: a width of 1080 gives 10*30 = 300 px, not 324. The
-        // result is true when both the x and the y gaps are at most their thresholds.
-        return getDifference(p1, p2).x <= width / 100 * perc && getDifference(
+        // result is true when the x or the y gap is beyond its threshold.
+        return getDifference(p1, p2).x > width / 100 * perc || getDifference(
             p1,
             p2
-        ).y <= height / 100 * perc
+        ).y > height / 100 * perc
     }
 
     private fun getDifference(p1: PositionTrack, p2: PositionTrack): PositionTrack {

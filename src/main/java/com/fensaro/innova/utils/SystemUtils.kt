@@ -68,6 +68,7 @@ fun changeBackRadio(context: Context, radioGroup: RadioGroup, indexSelected: Int
             obj.setTextColor(textColorAttributes.getColor(0, Color.WHITE))
         }
     }
+    textColorAttributes.recycle()
 }
 
 /**

@@ -96,7 +96,7 @@ class TrackingTrace(context: Context, attributeSet: AttributeSet) : View(context
     private fun isTooFar(perc: Int, p1: PositionTrack, p2: PositionTrack): Boolean{
         // The threshold uses integer division before scaling: for width 1080 at 30 percent it is
         // (1080/100)*30 = 300.
-        return (getDifference(p1, p2).x <= (width/100)*perc && getDifference(p1, p2).y <= (height/100)*perc)
+        return (getDifference(p1, p2).x > (width/100)*perc || getDifference(p1, p2).y > (height/100)*perc)
     }
 
     private fun getDifference(p1: PositionTrack, p2: PositionTrack): PositionTrack{

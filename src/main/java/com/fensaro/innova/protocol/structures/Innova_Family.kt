@@ -182,7 +182,7 @@ class Innova_Family {
             // This block runs only for the RS_OWA and RS_OST ids. The OWA id is excluded because
             // it shares its value with RS_OWA, and the plain WA id is never checked here.
             if ((snapshots < 0u) || (snapshots > 6u)) return false
-            if (((snapshots > 0u) || (snapshots <= 6u)) && ((snap_delay < 10u) || (snap_delay > 50u) || (snap_inhibit < 10u) || (snap_inhibit > 1200u) || (snap_shutter_time < 10u) || (snap_shutter_time > 2000u))) return false
+            if (((snapshots > 0u) && (snapshots <= 6u)) && ((snap_delay < 10u) || (snap_delay > 50u) || (snap_inhibit < 10u) || (snap_inhibit > 1200u) || (snap_shutter_time < 10u) || (snap_shutter_time > 2000u))) return false
         }
         // ONLY FOR ST AND OST
         if ((Global.protocol!!.type == INNOVA_OUTDOOR_RS_ST_ID.toByte()) || (Global.protocol!!.type == INNOVA_OUTDOOR_RS_OST_ID.toByte())) {

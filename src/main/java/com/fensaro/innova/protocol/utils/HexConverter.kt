@@ -167,7 +167,11 @@ fun readFormatFileBlock(bootMode: Boolean? = false): Int {
                 continue
             }
             3.toUByte() -> {
-                // Nothing is taken from this record type
+                // Nothing is taken from this record type: its eight address chars, two checksum
+                // chars and the line end are read past.
+                if (fread(byBuffer, 12) != 12u) {
+                    return FR_BLOCK_ERROR
+                }
             }
             4.toUByte() -> {
                 // A new address starts: send the pending data first and read this line again on the next call
@@ -229,16 +233,16 @@ fun getByteFromTwoHexChar(buf: ByteArray, indexBuf: Int): UByte {
 }
 
 /**
- * Reports numbBytes whenever the read does not throw. A null stream throws inside the try and
- * gives 0.
+ * Reports the number of bytes the stream gave, 0 at its end. A null stream throws inside the try
+ * and gives 0.
  */
 private fun fread(buf: ByteArray, numbBytes: Int): UInt {
     var readBytes = 0u
     try{
         val buff2 = ByteArray(numbBytes)
-        FirmwareUtils.inStream!!.read(buff2)
+        val count = FirmwareUtils.inStream!!.read(buff2)
         NumericFunction.constrainedCopy(buff2, 0, buf, 0, numbBytes)
-        readBytes = numbBytes.toUInt()
+        readBytes = maxOf(count, 0).toUInt()
     }
     catch (ex: Exception){
         // Any read error is reported as nothing read

@@ -25,7 +25,7 @@ object NumericFunction {
 
     // WORD
     fun word2Num(wString: String, format: FormatType): UShort {
-        val bytes = uintArrayOf(wString[0].code.toByte().toUInt(), wString[1].code.toByte().toUInt())
+        val bytes = uintArrayOf(wString[0].code.toUByte().toUInt(), wString[1].code.toUByte().toUInt())
 
         // In LittleEndian the first character is the low byte.
         if (format == FormatType.LittleEndian) {
@@ -49,10 +49,10 @@ object NumericFunction {
     // DOUBLE WORD
     fun dWord2Num(wString: String, format: FormatType): UInt {
         val bytes = uintArrayOf(
-            wString[0].code.toByte().toUInt(),
-            wString[1].code.toByte().toUInt(),
-            wString[2].code.toByte().toUInt(),
-            wString[3].code.toByte().toUInt()
+            wString[0].code.toUByte().toUInt(),
+            wString[1].code.toUByte().toUInt(),
+            wString[2].code.toUByte().toUInt(),
+            wString[3].code.toUByte().toUInt()
         )
 
         // In LittleEndian the first character is the lowest byte. In BigEndian it is the highest.
@@ -177,9 +177,9 @@ object NumericFunction {
         var ret=""
 
         if (format == FormatType.LittleEndian)
-            ret = bytes1.toString() + bytes
+            ret = bytes1.toInt().toChar().toString() + bytes.toInt().toChar()
         else
-            ret = bytes.toString() + bytes1
+            ret = bytes.toInt().toChar().toString() + bytes1.toInt().toChar()
 
         return ret
     }
@@ -371,9 +371,9 @@ object NumericFunction {
         var  ret =""
 
         if (format == FormatType.LittleEndian)
-            ret = gByte3.toString() + gByte2 + gByte1 + gByte
+            ret = gByte3.toInt().toChar().toString() + gByte2.toInt().toChar() + gByte1.toInt().toChar() + gByte.toInt().toChar()
         else
-            ret = gByte.toString() + gByte1 + gByte2 + gByte3
+            ret = gByte.toInt().toChar().toString() + gByte1.toInt().toChar() + gByte2.toInt().toChar() + gByte3.toInt().toChar()
 
         return ret
     }
@@ -552,8 +552,8 @@ object NumericFunction {
     }
 
     /**
-     * The rightmost character is bit 0, and any character other than '1' counts as 0. For example
-     * "1010" gives 10.
+     * The rightmost character is bit 0 (the leftmost with inversion), and any character other than
+     * '1' counts as 0. For example "1010" gives 10, or 5 with inversion.
      */
     fun bin2Num(binar: String, inversion: Boolean? = false): Long {
         var startNum: Int
@@ -570,14 +570,14 @@ object NumericFunction {
         var d = 0.0
         var cont = 0
 
-        while (startNum >= endNum) {
+        while (if (inversion) startNum <= endNum else startNum >= endNum) {
             cont += 1
 
             if (binar[startNum - 1] == '1') {
                 d += Math.pow(2.0, cont - 1.0)
             }
 
-            startNum--
+            if (inversion) startNum++ else startNum--
         }
 
         return d.toLong()
@@ -653,7 +653,7 @@ object NumericFunction {
         var bytes: Byte
 
         caratt[0] = '0'
-        caratt[1] = carHex[1]
+        caratt[1] = carHex[if (carHex.length == 1) 0 else 1]
 
         if (carHex.length == 2)
             caratt[0] = carHex[0]
