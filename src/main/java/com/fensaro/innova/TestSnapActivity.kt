@@ -252,14 +252,12 @@ class TestSnapActivity : AppCompatActivity(), Observer {
         Thread {
             // Skip the empty slots and those already shown; stop once every snapshot slot has been handled
             while (requestingSnap < snapList.size && (snapList[requestingSnap] != null || Global.protocol!!.dimensionSnap[requestingSnap] == 0u)) requestingSnap++
-            if (requestingSnap < snapList.size && snapList[requestingSnap] == null) {
-                if (Global.protocol!!.dimensionSnap[requestingSnap] != 0u) {
-                    requestedSnap = requestingSnap.toUInt()
-                    buffSnap = ByteArray(Global.protocol!!.dimensionSnap[requestingSnap].toInt())
-                    requestingSnap++
-                    dialogLoading.startLoadingDialog()
-                    Global.protocol!!.readSnapBig(requestedSnap, 0u, 234u)
-                }
+            if (requestingSnap < snapList.size) {
+                requestedSnap = requestingSnap.toUInt()
+                buffSnap = ByteArray(Global.protocol!!.dimensionSnap[requestingSnap].toInt())
+                requestingSnap++
+                dialogLoading.startLoadingDialog()
+                Global.protocol!!.readSnapBig(requestedSnap, 0u, 234u)
             }
         }.start()
     }
