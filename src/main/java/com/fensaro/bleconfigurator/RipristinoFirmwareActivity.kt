@@ -146,7 +146,7 @@ class RipristinoFirmwareActivity : AppCompatActivity(), Observer {
                 return@Thread downloadFailed()
             }
 
-            FirmwareUtils.fileStream = fileFirmware
+            FirmwareUtils.hexFile = fileFirmware
             FirmwareUtils.inStream = FileInputStream(fileFirmware!!)
 
             var res = readFormatFileBlock(true)
@@ -261,10 +261,10 @@ class RipristinoFirmwareActivity : AppCompatActivity(), Observer {
         FirmwareUtils.segmentedAddress = 0u
         FirmwareUtils.extendeddAddress = 0u
 
-        FirmwareUtils.fileStream = fileFirmware
+        FirmwareUtils.hexFile = fileFirmware
         FirmwareUtils.inStream = FileInputStream(fileFirmware!!)
 
-        protocol!!.upgradeFirmwareOutdoor3(formatDataRestart())
+        protocol!!.upgradeFirmwareRestart(formatDataRestart())
     }
 
     /**
@@ -340,7 +340,7 @@ class RipristinoFirmwareActivity : AppCompatActivity(), Observer {
             fileFirmware = File(getFilesDir().toString() + "/InnovaIndoor.hex")
             progressDialog!!.updateDialog(0)
 
-            FirmwareUtils.fileStream = fileFirmware
+            FirmwareUtils.hexFile = fileFirmware
             FirmwareUtils.inStream = FileInputStream(fileFirmware!!)
 
             var res = readFormatFileBlock(true)

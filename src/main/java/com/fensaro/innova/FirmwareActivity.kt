@@ -247,7 +247,7 @@ class FirmwareActivity : AppCompatActivity(), Observer {
                 fileFirmware = File("$filesDir/InnovaOutdoor.hex")
                 dialogLoading = LoadingDialog(this, "Aggiornamento firmware in corso...")
                 dialogLoading.startLoadingDialog()
-                FirmwareUtils.fileStream = fileBoot
+                FirmwareUtils.hexFile = fileBoot
                 FirmwareUtils.inStream = FileInputStream(fileBoot)
                 if (readFormatFileBlock() == 2) Global.protocol!!.upgradeFirmwareOutdoor(formatData())
             }
@@ -259,7 +259,7 @@ class FirmwareActivity : AppCompatActivity(), Observer {
                 fileFirmware = File("$filesDir/InnovaIndoor.hex")
                 dialogLoading = LoadingDialog(this, "Aggiornamento firmware in corso...")
                 dialogLoading.startLoadingDialog()
-                FirmwareUtils.fileStream = fileFirmware
+                FirmwareUtils.hexFile = fileFirmware
                 FirmwareUtils.inStream = FileInputStream(fileFirmware)
                 if (readFormatFileBlock(true) == 2) {
                     // skip blocks until the one tagged 0x08005000
@@ -359,7 +359,7 @@ class FirmwareActivity : AppCompatActivity(), Observer {
                     }
                     3 -> {
                         bootFinished = true
-                        FirmwareUtils.fileStream = fileFirmware
+                        FirmwareUtils.hexFile = fileFirmware
                         FirmwareUtils.inStream = FileInputStream(fileFirmware)
                         Global.protocol!!.upgradeFirmwareOutdoor(formatDataEnd(false))
                     }
@@ -423,7 +423,7 @@ class FirmwareActivity : AppCompatActivity(), Observer {
             94.toByte(),
             95.toByte(),
             -> {
-                FirmwareUtils.fileStream = fileBoot
+                FirmwareUtils.hexFile = fileBoot
                 FirmwareUtils.inStream = FileInputStream(fileBoot)
             }
             108.toByte(),

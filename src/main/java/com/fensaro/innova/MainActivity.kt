@@ -51,7 +51,7 @@ import java.util.Observer
 private const val ENABLE_BLUETOOTH_REQUEST_CODE = 1
 private const val LOCATION_PERMISSION_REQUEST_CODE = 2
 
-private const val PS = "0783b03e-8535-b5a0-7140-a304d2495cb7"
+private const val SPS_SERVICE = "0783b03e-8535-b5a0-7140-a304d2495cb7"
 
 class MainActivity : AppCompatActivity(), Observer {
 

@@ -259,8 +259,8 @@ class SensoreActivity : AppCompatActivity(), Observer {
 
             override fun afterTextChanged(s: Editable) {}
         })
-        binding.editTextCodeAddress.addTextChangedListener(SetListeners13())
-        binding.spinnerBaud.onItemSelectedListener = SetListeners14()
+        binding.editTextCodeAddress.addTextChangedListener(RsAddressWatcher())
+        binding.spinnerBaud.onItemSelectedListener = BaudRateSelectedListener()
     }
 
     private fun checkCode(): Boolean {
@@ -586,7 +586,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
                 this.fileBoot = File(filesDir.toString() + "/" + this.listFiles[0])
                 this.fileFirmware = File(filesDir.toString() + "/" + this.listFiles[1])
                 progressDialog!!.updateDialog(0)
-                FirmwareUtils.fileStream = this.fileBoot
+                FirmwareUtils.hexFile = this.fileBoot
                 FirmwareUtils.inStream = this.fileBoot!!.inputStream()
 
                 val readTypeUpgrade = readFormatFileBlock()
@@ -604,7 +604,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
             108.toByte(), 109.toByte(), 110.toByte(), 111.toByte() -> {
                 this.fileFirmware = File(filesDir.toString() + "/" + this.listFiles[0])
                 progressDialog!!.updateDialog(0)
-                FirmwareUtils.fileStream = this.fileFirmware
+                FirmwareUtils.hexFile = this.fileFirmware
                 FirmwareUtils.inStream = this.fileFirmware!!.inputStream()
 
                 val readTypeUpgrade = readFormatFileBlock(true)
@@ -689,7 +689,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
                 2 -> Global.protocol!!.upgradeFirmwareOutdoor(formatData())
                 3 -> {
                     bootFinished = true
-                    FirmwareUtils.fileStream = this.fileFirmware
+                    FirmwareUtils.hexFile = this.fileFirmware
                     FirmwareUtils.inStream = this.fileFirmware!!.inputStream()
                     Global.protocol!!.upgradeFirmwareOutdoor(formatDataEnd(false))
                 }
@@ -753,17 +753,17 @@ class SensoreActivity : AppCompatActivity(), Observer {
         when (Global.protocol!!.type) {
 
             94.toByte(), 96.toByte(), 95.toByte(), 97.toByte(), 99.toByte(), 98.toByte() -> {
-                FirmwareUtils.fileStream = this.fileBoot
+                FirmwareUtils.hexFile = this.fileBoot
                 FirmwareUtils.inStream = this.fileBoot!!.inputStream()
                 val readTypeUpgrade = readFormatFileBlock()
                 if (readTypeUpgrade == 2) Global.protocol!!.upgradeFirmwareOutdoor(formatData())
             }
 
             108.toByte(), 109.toByte(), 110.toByte(), 111.toByte()  -> {
-                FirmwareUtils.fileStream = this.fileFirmware
+                FirmwareUtils.hexFile = this.fileFirmware
                 FirmwareUtils.inStream = this.fileFirmware!!.inputStream()
                 val readTypeUpgrade = readFormatFileBlock()
-                if (readTypeUpgrade == 2) Global.protocol!!.upgradeFirmwareOutdoor3(formatDataRestart())
+                if (readTypeUpgrade == 2) Global.protocol!!.upgradeFirmwareRestart(formatDataRestart())
             }
         }
     }
@@ -923,7 +923,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
         } else if (arg == "restarted") {
             this.fileFirmware = File("$filesDir/InnovaIndoor.hex")
             progressDialog!!.updateDialog(0)
-            FirmwareUtils.fileStream = this.fileFirmware
+            FirmwareUtils.hexFile = this.fileFirmware
             FirmwareUtils.inStream = this.fileFirmware!!.inputStream()
             val readTypeUpgrade = readFormatFileBlock(true)
             if (readTypeUpgrade == 2) {

@@ -430,7 +430,7 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
     }
 
     // UPGRADE FIRMWARE
-    fun upgradeFirmwareOutdoor2( bufferToSend : ByteArray) {
+    fun upgradeFirmwareRequestErrors( bufferToSend : ByteArray) {
         val dataToSend = ByteArray(2+2+bufferToSend.size+4+2)
         dataToSend[0] = 0x5A
         dataToSend[1] = 0xA5.toByte()
@@ -453,7 +453,7 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
     }
 
     // UPGRADE FIRMWARE
-    fun upgradeFirmwareOutdoor3( bufferToSend : ByteArray) {
+    fun upgradeFirmwareRestart( bufferToSend : ByteArray) {
         val dataToSend = ByteArray(2+2+bufferToSend.size+4+2)
         dataToSend[0] = 0x5A
         dataToSend[1] = 0xA5.toByte()

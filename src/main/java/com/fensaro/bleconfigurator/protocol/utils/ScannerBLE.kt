@@ -14,7 +14,7 @@ import com.fensaro.innova.utils.EventDispatcher
 /**
  * UUID string, visible only within this file.
  */
-private const val PS = "0783b03e-8535-b5a0-7140-a304d2495cb7"
+private const val SPS_SERVICE = "0783b03e-8535-b5a0-7140-a304d2495cb7"
 
 /**
  * Scans for sensors advertising the service and hands each device found to EventDispatcher.
@@ -30,7 +30,7 @@ class ScannerBLE(activity: Activity) {
     }
 
     fun startBleScan() {
-        val scanFilter = ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString(PS)).build()
+        val scanFilter = ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString(SPS_SERVICE)).build()
         val scanSettings = ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build()
         bleScanner.startScan(listOf(scanFilter), scanSettings, scanCallback)
     }

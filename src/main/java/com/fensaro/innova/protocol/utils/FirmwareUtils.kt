@@ -20,6 +20,6 @@ object FirmwareUtils {
     var numData: UShort = 0u
     var segmentedAddress: UInt = 0u
     var extendeddAddress: UInt = 0u
-    var fileStream: File? = null
+    var hexFile: File? = null
     var inStream: InputStream? = null
 }

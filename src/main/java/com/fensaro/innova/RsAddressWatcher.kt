@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import com.fensaro.innova.utils.Global
 import kotlin.text.toUInt
 
-internal class SetListeners13 : TextWatcher {
+internal class RsAddressWatcher : TextWatcher {
     override fun afterTextChanged(s: Editable) {
     }
 

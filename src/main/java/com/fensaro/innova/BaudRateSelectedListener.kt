@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 import com.fensaro.innova.utils.Global
 
-internal class SetListeners14 : AdapterView.OnItemSelectedListener {
+internal class BaudRateSelectedListener : AdapterView.OnItemSelectedListener {
     override fun onNothingSelected(parent: AdapterView<*>?) {
     }
 
