@@ -6,6 +6,19 @@ import android.widget.TextView
 import com.fensaro.innova.bluetooth.ConnectionEventListener
 import com.fensaro.innova.bluetooth.ConnectionManager
 import com.fensaro.innova.bluetooth.toHexString
+import com.fensaro.innova.protocol.structures.FIRMWARE_PACKET_ERROR_DATASIZE
+import com.fensaro.innova.protocol.structures.FIRMWARE_PACKET_ERROR_PACKNUMBER
+import com.fensaro.innova.protocol.structures.FIRMWARE_PACKET_NO_ERRORS
+import com.fensaro.innova.protocol.structures.INNOVA_HID_ID
+import com.fensaro.innova.protocol.structures.INNOVA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_OST_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_OWA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_ST_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_WA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_ST_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_WA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_RS_HID_ID
+import com.fensaro.innova.protocol.structures.INNOVA_RS_ID
 import com.fensaro.innova.protocol.structures.Innova_Family
 import com.fensaro.innova.protocol.structures.test.DetectionRecordWA
 import com.fensaro.innova.protocol.utils.FirmwareUtils
@@ -24,11 +37,11 @@ import java.util.UUID
 class BLEProtocol(device : BluetoothDevice?): Observable(){
     enum class Detector {NONE, INNOVA_INDOOR, INNOVA_OUTDOOR}
 
-    private var aux = 0
+    private var packetIndex = 0
     private var command : Byte = 0
     private var resp = ByteArray(512)
 
-    var type : Byte = 0x60
+    var type : Byte = INNOVA_OUTDOOR_RS_OWA_ID.toByte()
     var version : Byte = 2
     var mVersion : Byte = 5
 
@@ -90,10 +103,10 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
 
             onCharacteristicWrite = { _, characteristic ->
                 if (Global.listDebug != null) {
-                    val tmp = TextView(Global.contextDebug)
-                    tmp.text = "Scrivo ${characteristic.value.toHexString()}\n"
+                    val debugLine = TextView(Global.contextDebug)
+                    debugLine.text = "Scrivo ${characteristic.value.toHexString()}\n"
                     Global.debugActivity!!.runOnUiThread {
-                        Global.listDebug!!.addView(tmp)
+                        Global.listDebug!!.addView(debugLine)
                     }
                 }
             }
@@ -104,10 +117,10 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
                 decodeResp(characteristic.value)
 
                 if (Global.listDebug != null) {
-                    val tmp = TextView(Global.contextDebug)
-                    tmp.text = "Leggo ${characteristic.uuid}\t ${characteristic.value.toHexString()}\n"
+                    val debugLine = TextView(Global.contextDebug)
+                    debugLine.text = "Leggo ${characteristic.uuid}\t ${characteristic.value.toHexString()}\n"
                     Global.debugActivity!!.runOnUiThread {
-                        Global.listDebug!!.addView(tmp)
+                        Global.listDebug!!.addView(debugLine)
                     }
                 }
             }
@@ -168,8 +181,8 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
     }
 
     val typeDetector : Detector get() {
-        val outdoorTypes = byteArrayOf( 98,99,97,96,95,94 )
-        val indoorTypes = byteArrayOf( 108,109,110,111 )
+        val outdoorTypes = byteArrayOf( INNOVA_OUTDOOR_WA_ID.toByte(),INNOVA_OUTDOOR_ST_ID.toByte(),INNOVA_OUTDOOR_RS_OST_ID.toByte(),INNOVA_OUTDOOR_RS_OWA_ID.toByte(),INNOVA_OUTDOOR_RS_ST_ID.toByte(),INNOVA_OUTDOOR_RS_WA_ID.toByte() )
+        val indoorTypes = byteArrayOf( INNOVA_ID.toByte(),INNOVA_RS_ID.toByte(),INNOVA_HID_ID.toByte(),INNOVA_RS_HID_ID.toByte() )
 
         if ( outdoorTypes.contains(  this.type ) ) { return Detector.INNOVA_OUTDOOR }
         if ( indoorTypes.contains(   this.type ) ) { return Detector.INNOVA_INDOOR }
@@ -194,7 +207,7 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
         dataToSend[3] = 0
         dataToSend[4] = 1
         WriteFunction.writeInt32( code, dataToSend, 5 )
-        dataToSend[9]  = CRC2Array!![7]
+        dataToSend[9]  = CRC2Array[7]
         dataToSend[10] = CRC2Array[6]
         dataToSend[11] = CRC2Array[5]
         dataToSend[12] = CRC2Array[4]
@@ -221,7 +234,7 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
         constrainedCopy( dataToSend, 2, dataCRC, 0, dataCRC.size   )
         val CRC = crcCalc( dataCRC  ).toLong()
         val CRCArray = longToBytes( CRC )
-        dataToSend[261] = CRCArray!![7]
+        dataToSend[261] = CRCArray[7]
         dataToSend[262] = CRCArray[6]
         dataToSend[263] = CRCArray[5]
         dataToSend[264] = CRCArray[4]
@@ -245,7 +258,7 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
         dataToSend[2] = 1 // Dimension Data
         dataToSend[3] = 0 // Dimension Data
         dataToSend[4] = 2 // Command
-        dataToSend[5]  = CRCArrayRev!![7]
+        dataToSend[5]  = CRCArrayRev[7]
         dataToSend[6] = CRCArrayRev[6]
         dataToSend[7] = CRCArrayRev[5]
         dataToSend[8] = CRCArrayRev[4]
@@ -264,7 +277,7 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
         dataToSend[2] = 1 // Dimension Data
         dataToSend[3] = 0 // Dimension Data
         dataToSend[4] = 4 // Command
-        dataToSend[5]  = CRCArrayRev!![7]
+        dataToSend[5]  = CRCArrayRev[7]
         dataToSend[6] = CRCArrayRev[6]
         dataToSend[7] = CRCArrayRev[5]
         dataToSend[8] = CRCArrayRev[4]
@@ -283,7 +296,7 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
         dataToSend[2] = 1 // Dimension Data
         dataToSend[3] = 0 // Dimension Data
         dataToSend[4] = 5 // Command
-        dataToSend[5]  = CRCArrayRev!![7]
+        dataToSend[5]  = CRCArrayRev[7]
         dataToSend[6] = CRCArrayRev[6]
         dataToSend[7] = CRCArrayRev[5]
         dataToSend[8] = CRCArrayRev[4]
@@ -302,7 +315,7 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
         dataToSend[2] = 1 // Dimension Data
         dataToSend[3] = 0 // Dimension Data
         dataToSend[4] = 6 // Command
-        dataToSend[5]  = CRCArrayRev!![7]
+        dataToSend[5]  = CRCArrayRev[7]
         dataToSend[6] = CRCArrayRev[6]
         dataToSend[7] = CRCArrayRev[5]
         dataToSend[8] = CRCArrayRev[4]
@@ -313,19 +326,19 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
     }
 
     fun deleteSnap( index : UInt ) {
-        val dataToSend2=NumericFunction.uByteArrayToByteArray(NumericFunction.int322Bytes(index))
+        val indexBytes=NumericFunction.uByteArrayToByteArray(NumericFunction.int322Bytes(index))
         val dataToSend = ByteArray(2+2+3+4+4)
         dataToSend[0] = 0x5A
         dataToSend[1] = 0xA5.toByte()
         dataToSend[2] = 5 // Dimension Data
         dataToSend[3] = 0 // Dimension Data
         dataToSend[4] = 8 // Command
-        constrainedCopy (dataToSend2, 0, dataToSend, 5, 4 )
+        constrainedCopy (indexBytes, 0, dataToSend, 5, 4 )
         val dataCRC2 = ByteArray( 3+4 )
         constrainedCopy( dataToSend, 2, dataCRC2, 0, dataCRC2.size)
         val CRC2 = crcCalc( dataCRC2 ).toLong()
         val CRC2Array = longToBytes( CRC2 )
-        dataToSend[dataToSend.size-6] = CRC2Array!![7]
+        dataToSend[dataToSend.size-6] = CRC2Array[7]
         dataToSend[dataToSend.size-5] = CRC2Array[6]
         dataToSend[dataToSend.size-4] = CRC2Array[5]
         dataToSend[dataToSend.size-3] = CRC2Array[4]
@@ -344,7 +357,7 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
         dataToSend[2] = 1 // Dimension Data
         dataToSend[3] = 0 // Dimension Data
         dataToSend[4] = 9 // Command
-        dataToSend[5]  = CRCArrayRev!![7]
+        dataToSend[5]  = CRCArrayRev[7]
         dataToSend[6] = CRCArrayRev[6]
         dataToSend[7] = CRCArrayRev[5]
         dataToSend[8] = CRCArrayRev[4]
@@ -370,7 +383,7 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
         constrainedCopy( dataToSend, 2, dataCRC2, 0, dataCRC2.size)
         val CRC2 = crcCalc( dataCRC2 ).toLong()
         val CRC2Array = longToBytes( CRC2 )
-        dataToSend[dataToSend.size-6] = CRC2Array!![7]
+        dataToSend[dataToSend.size-6] = CRC2Array[7]
         dataToSend[dataToSend.size-5] = CRC2Array[6]
         dataToSend[dataToSend.size-4] = CRC2Array[5]
         dataToSend[dataToSend.size-3] = CRC2Array[4]
@@ -395,7 +408,7 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
         constrainedCopy( dataToSend, 2, dataCRC2, 0, dataCRC2.size)
         val CRC2 = crcCalc( dataCRC2 ).toLong()
         val CRC2Array = longToBytes( CRC2 )
-        dataToSend[dataToSend.size-6] = CRC2Array!![7]
+        dataToSend[dataToSend.size-6] = CRC2Array[7]
         dataToSend[dataToSend.size-5] = CRC2Array[6]
         dataToSend[dataToSend.size-4] = CRC2Array[5]
         dataToSend[dataToSend.size-3] = CRC2Array[4]
@@ -418,7 +431,7 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
         constrainedCopy( dataToSend, 2, dataCRC, 0, dataCRC.size)
         val CRC = crcCalc( dataCRC ).toLong()
         val CRCArray = longToBytes( CRC )
-        dataToSend[dataToSend.size-6] = CRCArray!![7]
+        dataToSend[dataToSend.size-6] = CRCArray[7]
         dataToSend[dataToSend.size-5] = CRCArray[6]
         dataToSend[dataToSend.size-4] = CRCArray[5]
         dataToSend[dataToSend.size-3] = CRCArray[4]
@@ -441,7 +454,7 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
         constrainedCopy( dataToSend, 2, dataCRC, 0, dataCRC.size)
         val CRC = crcCalc( dataCRC ).toLong()
         val CRCArray = longToBytes( CRC )
-        dataToSend[dataToSend.size-6] = CRCArray!![7]
+        dataToSend[dataToSend.size-6] = CRCArray[7]
         dataToSend[dataToSend.size-5] = CRCArray[6]
         dataToSend[dataToSend.size-4] = CRCArray[5]
         dataToSend[dataToSend.size-3] = CRCArray[4]
@@ -464,7 +477,7 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
         constrainedCopy( dataToSend, 2, dataCRC, 0, dataCRC.size)
         val CRC = crcCalc( dataCRC ).toLong()
         val CRCArray = longToBytes( CRC )
-        dataToSend[dataToSend.size-6] = CRCArray!![7]
+        dataToSend[dataToSend.size-6] = CRCArray[7]
         dataToSend[dataToSend.size-5] = CRCArray[6]
         dataToSend[dataToSend.size-4] = CRCArray[5]
         dataToSend[dataToSend.size-3] = CRCArray[4]
@@ -486,20 +499,20 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
         dataToSend[3] = 0 // Dimension Data
         dataToSend[4] = FirmwareUtils.streamNumber.value // Stream number
         FirmwareUtils.streamNumber.increment()
-        dataToSend[5] = commandIndoor.toUByte().toByte() // Command
+        dataToSend[5] = commandIndoor.toByte() // Command
         // CRC over dimension, stream number and command
         val dataCRC2 = ByteArray( 4 )
         constrainedCopy( dataToSend, 2, dataCRC2, 0, dataCRC2.size )
         val CRC2 = crcCalc( dataCRC2 ).toLong()
         val CRC2Array = longToBytes( CRC2 )
-        dataToSend[6]  = CRC2Array!![7]
+        dataToSend[6]  = CRC2Array[7]
         dataToSend[7] = CRC2Array[6]
         dataToSend[8] = CRC2Array[5]
         dataToSend[9] = CRC2Array[4]
         dataToSend[10] = 0x3C.toByte()
         dataToSend[11] = 0xC3.toByte()
 
-        command = commandIndoor.toUByte().toByte()
+        command = commandIndoor.toByte()
         ConnectionManager.writeCharacteristic(device!!, SPS_SERVER_RX, dataToSend )
         sendEvent("isCorruptedSent")
     }
@@ -515,7 +528,7 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
         dataToSend[2] = 1 // Dimension Data
         dataToSend[3] = 0 // Dimension Data
         dataToSend[4] = 11 // Command
-        dataToSend[5]  = CRCArrayRev!![7]
+        dataToSend[5]  = CRCArrayRev[7]
         dataToSend[6] = CRCArrayRev[6]
         dataToSend[7] = CRCArrayRev[5]
         dataToSend[8] = CRCArrayRev[4]
@@ -547,16 +560,16 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
                 }
                 2.toByte() -> {
                     /** Receive Response from `request prog` **/
-                    when ( aux ) {
+                    when ( packetIndex ) {
                         0 -> {
                             constrainedCopy(buffer, 0, resp, 0, buffer.size)
-                            aux++
+                            packetIndex++
                         }
                         1 -> {
                             constrainedCopy(buffer, 0, resp, 244, buffer.size)
                             val data = ByteArray(256)
                             constrainedCopy(resp, 4, data, 0, 256)
-                            aux = 0
+                            packetIndex = 0
                             command = 0
                             val frame = resp.copyOf(244 + buffer.size)
                             if (checkCRC(frame, extractCRC(frame))) {
@@ -604,33 +617,33 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
                 }
                 7.toByte() -> {
                     /** Receive response 'read snap' **/
-                    if (aux == 0) {
+                    if (packetIndex == 0) {
                         dimenData = ReadFunction.readInt16(buffer, 2)
                         constrainedCopy(buffer, 0, bufferSnap, 0, buffer.size)
                         command = 0
-                        aux = 0
+                        packetIndex = 0
                         sendEvent(dimenData)
                     }
                 }
                 23.toByte() -> {
                     /** Receive response 'read snap' **/
-                    when ( aux ) {
+                    when ( packetIndex ) {
                         0 -> {
                             dimenData = ReadFunction.readInt16(buffer, 2)
                             bufferSnap = ByteArray(dimenData.toInt() + 10)
                             constrainedCopy(buffer, 0, bufferSnap, 0, buffer.size)
                             byteRead = buffer.size
-                            aux++
-                            if (byteRead >= dimenData.toInt() + 10) { command = 0; aux = 0; sendEvent(dimenData) }
+                            packetIndex++
+                            if (byteRead >= dimenData.toInt() + 10) { command = 0; packetIndex = 0; sendEvent(dimenData) }
                         }
                         1 -> {
-                            var ttt = byteRead
+                            var offset = byteRead
                             byteRead += buffer.size
-                            val toCopy = minOf(buffer.size, bufferSnap.size - ttt)
-                            if (toCopy > 0) constrainedCopy(buffer, 0, bufferSnap, ttt, toCopy)
+                            val toCopy = minOf(buffer.size, bufferSnap.size - offset)
+                            if (toCopy > 0) constrainedCopy(buffer, 0, bufferSnap, offset, toCopy)
                             if ( byteRead.toUInt() >= dimenData.toUInt()+ 10u) {
                                 command = 0
-                                aux = 0
+                                packetIndex = 0
                                 sendEvent(dimenData)
                             }
                         }
@@ -655,10 +668,10 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
                 10.toByte() -> {
                     /** Receive Response from `Update Firmware` outdoor **/
                     when (buffer[4]) {
-                        0x69.toByte() -> sendEvent("noErrors")
-                        0x67.toByte() -> sendEvent("errorDataSize")
-                        0x68.toByte() -> sendEvent("errorPackNumber")
-                        0x6c.toByte(), 0x6d.toByte(), 0x6e.toByte(), 0x6f.toByte() -> sendEvent("bootMode")
+                        FIRMWARE_PACKET_NO_ERRORS.toByte() -> sendEvent("noErrors")
+                        FIRMWARE_PACKET_ERROR_DATASIZE.toByte() -> sendEvent("errorDataSize")
+                        FIRMWARE_PACKET_ERROR_PACKNUMBER.toByte() -> sendEvent("errorPackNumber")
+                        INNOVA_ID.toByte(), INNOVA_RS_ID.toByte(), INNOVA_HID_ID.toByte(), INNOVA_RS_HID_ID.toByte() -> sendEvent("bootMode")
                     }
                 }
                 11.toByte() -> {
@@ -689,9 +702,9 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
                     when ( buffer[0] ) {
                         0x01.toByte() -> sendEvent("continue")
                         0x02.toByte() -> sendEvent("stop")
-                        0x69.toByte() -> sendEvent("noErrors")
-                        0x67.toByte() -> sendEvent("errorDataSize")
-                        0x68.toByte() -> sendEvent("errorPackNumber")
+                        FIRMWARE_PACKET_NO_ERRORS.toByte() -> sendEvent("noErrors")
+                        FIRMWARE_PACKET_ERROR_DATASIZE.toByte() -> sendEvent("errorDataSize")
+                        FIRMWARE_PACKET_ERROR_PACKNUMBER.toByte() -> sendEvent("errorPackNumber")
                     }
                 }
             }
@@ -703,7 +716,7 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
         10.toByte() -> 5
         6.toByte() -> 28
         7.toByte() -> 10
-        23.toByte() -> if (aux == 0) 4 else 0
+        23.toByte() -> if (packetIndex == 0) 4 else 0
         else -> 0
     }
 
@@ -716,7 +729,7 @@ class BLEProtocol(device : BluetoothDevice?): Observable(){
             val dataCRC = ByteArray(bufferToChek.size-2 - 6)
             constrainedCopy(bufferToChek, 2, dataCRC, 0, bufferToChek.size-2 - 6 )
             val crcCalculated = longToBytes(crcCalc(dataCRC).toLong())
-            for ( i in 0 until 4 ) { if (crc[i] != crcCalculated!![7 - i]) return false }
+            for ( i in 0 until 4 ) { if (crc[i] != crcCalculated[7 - i]) return false }
             return true
         } catch (e:Exception) { return false }
     }

@@ -8,10 +8,10 @@ package com.fensaro.innova.protocol.utils
 fun readFormatFileBlock(bootMode: Boolean? = false): Int {
 
     // Header: packet number at 2, start address at 6, number of 32-bit words at 10, data from 14
-    var u_dataInndex = 14
+    var dataIndex = 14
 
-    var checkSum = false
-    var addressInSequence = false
+    var linePadded = false
+    var blockStarted = false
     var addressOutOfSequence = false
     var blockDataSize = 0u
     var lastAddress = 0u
@@ -33,22 +33,22 @@ fun readFormatFileBlock(bootMode: Boolean? = false): Int {
             return FR_BLOCK_ERROR
         }
         // Going through Byte makes counts above 0x7F negative, so the check below rejects them.
-        val sByte = getByteFromTwoHexChar(byBuffer, 1).toByte().toInt()   //-- Obtiene el número de bytes esperados --
+        val byteCount = getByteFromTwoHexChar(byBuffer, 1).toByte().toInt()   //-- Obtiene el número de bytes esperados --
 
         // The load offset is big-endian, e.g. "1A2B" gives 0x1A2B.
-        val lineAddress: UShort = getByteFromTwoHexChar(byBuffer, 3).toUShort().toUInt().shl(8).toUShort()
+        val lineAddress: UShort = getByteFromTwoHexChar(byBuffer, 3).toUInt().shl(8).toUShort()
             .or(getByteFromTwoHexChar(byBuffer, 5).toUShort())
 
-        val dataTypeRecord = getByteFromTwoHexChar(byBuffer, 7)
-        when (dataTypeRecord)
+        val recordType = getByteFromTwoHexChar(byBuffer, 7)
+        when (recordType)
         {
             0.toUByte() -> {
                 // Two hex chars per byte plus 4 for checksum and line end must fit in 64, so a
                 // line holds at most 30 data bytes.
-                if (sByte < 0 || sByte * 2 + 4 > byBuffer.size) {
+                if (byteCount < 0 || byteCount * 2 + 4 > byBuffer.size) {
                     return FR_BLOCK_ERROR
                 }
-                var hexCount = sByte * 2
+                var hexCount = byteCount * 2
                 // 9 header characters plus checksum and line end
                 FirmwareUtils.dataReadProgress = FirmwareUtils.dataReadProgress + (hexCount + 13)
                 if (fread(byBuffer, hexCount + 4) != hexCount.toUInt() + 4u) {
@@ -67,7 +67,7 @@ fun readFormatFileBlock(bootMode: Boolean? = false): Int {
                     return FR_BLOCK_ERROR
                 }
 
-                if (addressInSequence == false) { //First data address
+                if (blockStarted == false) { //First data address
                     // Packet number and start address are written once per block, from its first
                     // line.
                     FirmwareUtils.firmwarePacketNumber = FirmwareUtils.firmwarePacketNumber + 1u
@@ -77,7 +77,7 @@ fun readFormatFileBlock(bootMode: Boolean? = false): Int {
                     }
                     FirmwareUtils.data.copyUIntToArray(FirmwareUtils.firmwarePacketNumber, 2)
                     FirmwareUtils.data.copyUIntToArray(address, 6)
-                    addressInSequence = true
+                    blockStarted = true
                     blockDataSize = 0u
                     lastAddress = address
                 } else if (address != lastAddress + 16u) {
@@ -94,63 +94,60 @@ fun readFormatFileBlock(bootMode: Boolean? = false): Int {
 
                 if (!addressOutOfSequence) {
                     // Room is checked for the length rounded up to 4, e.g. 13 bytes need 16.
-                    if (u_dataInndex + (sByte + 3) / 4 * 4 > FirmwareUtils.data.size) {
+                    if (dataIndex + (byteCount + 3) / 4 * 4 > FirmwareUtils.data.size) {
                         return FR_BLOCK_ERROR
                     }
                     var i = 0
-                    for (n in 0 until sByte) {    //Pass data from byBuffer to data memory work buffer
+                    for (n in 0 until byteCount) {    //Pass data from byBuffer to data memory work buffer
                         // After the second read the data hex chars start at 0 in byBuffer, two per
                         // byte.
-                        FirmwareUtils.data[u_dataInndex] = getByteFromTwoHexChar(byBuffer, i).toByte()
-                        u_dataInndex = u_dataInndex + 1
+                        FirmwareUtils.data[dataIndex] = getByteFromTwoHexChar(byBuffer, i).toByte()
+                        dataIndex = dataIndex + 1
                         i = i.inc().inc()
                         blockDataSize++
                     }
 
                     //Check if the number of bytes is a multiple of 32 bits, otherwise fill with 0xFF (unprogrammed memory)
-                    val rest = sByte % 4
+                    val rest = byteCount % 4
                     if (rest != 0) {
                         for (n in rest until 4) {
-                            FirmwareUtils.data[u_dataInndex] = 0xFF.toByte()
-                            u_dataInndex = u_dataInndex + 1
+                            FirmwareUtils.data[dataIndex] = 0xFF.toByte()
+                            dataIndex = dataIndex + 1
                             blockDataSize++
                         }
                         // A padded line always closes the block, so padding never lands in the
                         // middle of a block.
-                        checkSum = true
+                        linePadded = true
                     }
                 }
 
                 // Keep filling the block while lines are full, contiguous and the block is not complete
-                if (blockDataSize != 128u && !checkSum && !addressOutOfSequence && sByte >= 16) continue
+                if (blockDataSize != 128u && !linePadded && !addressOutOfSequence && byteCount >= 16) continue
 
                 // Word count of the block, e.g. 128 bytes give 32.
                 FirmwareUtils.data.copyUIntToArray(blockDataSize / 4u, 10)
                 // numData becomes header plus data, e.g. 14 + 128 = 142.
-                val tmp = FirmwareUtils.numData.toUShort().plus(blockDataSize.toUShort())
-                FirmwareUtils.numData = tmp.toUShort()
+                FirmwareUtils.numData = FirmwareUtils.numData.plus(blockDataSize.toUShort()).toUShort()
                 return FR_BLOCK_OK
             }
             1.toUByte() -> {
                 // End of file: send the pending data first
-                if (addressInSequence && blockDataSize != 0u) {
+                if (blockStarted && blockDataSize != 0u) {
                     // Steps back over the 9 characters just read so this record is read again on
                     // the next call, which then finds no pending data.
                     fseek(-9)
                     FirmwareUtils.data.copyUIntToArray(blockDataSize / 4u, 10)
-                    val tmp = FirmwareUtils.numData.toUShort().plus(blockDataSize.toUShort())
-                    FirmwareUtils.numData = tmp.toUShort()
+                    FirmwareUtils.numData = FirmwareUtils.numData.plus(blockDataSize.toUShort()).toUShort()
                     return FR_BLOCK_OK
                 }
                 return FR_BLOCK_NO_MORE_DATA
             }
             2.toUByte() -> {
                 // A new address starts: send the pending data first and read this line again on the next call
-                if (addressInSequence && blockDataSize != 0u) {
+                if (blockStarted && blockDataSize != 0u) {
                     fseek(-9)
                     FirmwareUtils.data.copyUIntToArray(blockDataSize / 4u, 10)
-                    val tmp = FirmwareUtils.numData.toUShort().plus(blockDataSize.toUShort())
-                    FirmwareUtils.numData = tmp.toUShort()
+                    FirmwareUtils.numData = FirmwareUtils.numData.plus(blockDataSize.toUShort()).toUShort()
                     return FR_BLOCK_OK
                 }
                 // Four address chars, two checksum chars and the line end.
@@ -175,11 +172,10 @@ fun readFormatFileBlock(bootMode: Boolean? = false): Int {
             }
             4.toUByte() -> {
                 // A new address starts: send the pending data first and read this line again on the next call
-                if (addressInSequence && blockDataSize != 0u) {
+                if (blockStarted && blockDataSize != 0u) {
                     fseek(-9)
                     FirmwareUtils.data.copyUIntToArray(blockDataSize / 4u, 10)
-                    val tmp = FirmwareUtils.numData.toUShort().plus(blockDataSize.toUShort())
-                    FirmwareUtils.numData = tmp.toUShort()
+                    FirmwareUtils.numData = FirmwareUtils.numData.plus(blockDataSize.toUShort()).toUShort()
                     return FR_BLOCK_OK
                 }
                 if (fread(byBuffer, 8) != 8u) {
@@ -195,11 +191,10 @@ fun readFormatFileBlock(bootMode: Boolean? = false): Int {
                 continue
             }
             5.toUByte() -> {
-                if (addressInSequence && blockDataSize != 0u) {
+                if (blockStarted && blockDataSize != 0u) {
                     fseek(-9)
                     FirmwareUtils.data.copyUIntToArray(blockDataSize / 4u, 10)
-                    val tmp = FirmwareUtils.numData.toUShort().plus(blockDataSize.toUShort())
-                    FirmwareUtils.numData = tmp.toUShort()
+                    FirmwareUtils.numData = FirmwareUtils.numData.plus(blockDataSize.toUShort()).toUShort()
                     return FR_BLOCK_OK
                 }
                 // Eight address chars, two checksum chars and the line end; the start address is
@@ -221,27 +216,23 @@ fun readFormatFileBlock(bootMode: Boolean? = false): Int {
  * Reads buf[indexBuf] and buf[indexBuf + 1], high nibble first: "3F" gives 0x3F.
  */
 fun getByteFromTwoHexChar(buf: ByteArray, indexBuf: Int): UByte {
-    var result: UByte = 0u
-
     var str = CharArray(2)
     str[0] = buf[indexBuf].toInt().toChar()
     str[1] = buf[indexBuf.plus(1)].toInt().toChar()
 
-    result = getByteFromOneHexChar(str[0]).toUInt().shl(4).or(getByteFromOneHexChar(str[1]).toUInt()).toUByte()
-
-    return result
+    return getByteFromOneHexChar(str[0]).toUInt().shl(4).or(getByteFromOneHexChar(str[1]).toUInt()).toUByte()
 }
 
 /**
  * Reports the number of bytes the stream gave, 0 at its end. A null stream throws inside the try
  * and gives 0.
  */
-private fun fread(buf: ByteArray, numbBytes: Int): UInt {
+private fun fread(buf: ByteArray, numBytes: Int): UInt {
     var readBytes = 0u
     try{
-        val buff2 = ByteArray(numbBytes)
-        val count = FirmwareUtils.inStream!!.read(buff2)
-        NumericFunction.constrainedCopy(buff2, 0, buf, 0, numbBytes)
+        val chunk = ByteArray(numBytes)
+        val count = FirmwareUtils.inStream!!.read(chunk)
+        NumericFunction.constrainedCopy(chunk, 0, buf, 0, numBytes)
         readBytes = maxOf(count, 0).toUInt()
     }
     catch (ex: Exception){
@@ -253,8 +244,8 @@ private fun fread(buf: ByteArray, numbBytes: Int): UInt {
 /**
  * Unlike fread, a null stream throws to the caller here.
  */
-private fun fseek(position: Long) {
-    FirmwareUtils.inStream!!.skip(position)
+private fun fseek(offset: Long) {
+    FirmwareUtils.inStream!!.skip(offset)
 }
 
 /**

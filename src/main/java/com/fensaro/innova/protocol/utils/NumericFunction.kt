@@ -400,8 +400,7 @@ object NumericFunction {
         // Each byte sits in its own 8-bit lane, so the sum equals a bitwise OR. Int overflow from
         // the top byte wraps, and toUInt restores the unsigned value. Big-endian 12 34 56 78 gives
         // 0x12345678.
-        var ret:Int = (bytes + word1 + word2 + bytes3)
-        return ret.toUInt()
+        return (bytes + word1 + word2 + bytes3).toUInt()
     }
 
     fun bytes2Int64(aBytes: UByteArray, iniPos: Long, format: FormatType? = FormatType.LittleEndian): ULong
@@ -438,8 +437,7 @@ object NumericFunction {
 
         // This is the same lane sum as bytes2Int32, widened to 8 bytes. The wrap in the top byte
         // is undone by toULong.
-        var ret:kotlin.Long = (bytes + word1 + word2 + word3 + word4 + word5 + word6 + bytes7)
-        return ret.toULong()
+        return (bytes + word1 + word2 + word3 + word4 + word5 + word6 + bytes7).toULong()
     }
 
     fun constrainedCopy(source: UByteArray, sourceIndex: Int, destination: UByteArray, destinationIndex: Int, length: Int) {
@@ -486,9 +484,7 @@ object NumericFunction {
     fun string2Bytes(str: String): UByteArray
     {
         // Characters outside ASCII are encoded as '?', so the byte count equals str.length.
-        val arr=str.toByteArray(Charsets.US_ASCII)
-        val aRet = arr.toUByteArray()
-        return aRet
+        return str.toByteArray(Charsets.US_ASCII).toUByteArray()
     }
 
     fun int2Lsb(valore: UShort): UByte {
@@ -590,15 +586,12 @@ object NumericFunction {
     fun num2Bin(number: Double, base: Byte? = 8, inversion: Boolean? = false): String {
         var number = number
         var carBit = ""
-        var decimale: Double
 
         if (number == 0.0) {
             carBit = "0".repeat(base!!.toInt())
         } else if (number <= Math.pow(2.0, base!!.toDouble()) - 1) {
             for (i in base.toInt() downTo 1) {
-                decimale = number
-
-                if (decimale >= Math.pow(2.0, (i - 1).toDouble())) {
+                if (number >= Math.pow(2.0, (i - 1).toDouble())) {
                     carBit = if (inversion!!) "1" + carBit else carBit + "1"
                     number -= Math.pow(2.0, (i - 1).toDouble())
                 } else {
@@ -640,7 +633,7 @@ object NumericFunction {
     }
 
     fun bitInverter(sBits: String): String {
-        return sBits.reversed().toString()
+        return sBits.reversed()
     }
 
     /**
@@ -694,9 +687,9 @@ object NumericFunction {
         var wRet = ""
 
         if (valore in 0..65535) {
-            val bbyte = num2Msb(valore)
-            val bbyte1 = num2Lsb(valore)
-            wRet = bbyte.toInt().toChar().toString() + bbyte1.toInt().toChar()
+            val msb = num2Msb(valore)
+            val lsb = num2Lsb(valore)
+            wRet = msb.toInt().toChar().toString() + lsb.toInt().toChar()
         }
 
         return wRet
@@ -773,9 +766,9 @@ object NumericFunction {
         var conta = 0
 
         for (n in 0..31) {
-            val concRet = 2.0.pow(n.toDouble())
+            val bitMask = 2.0.pow(n.toDouble())
 
-            if ((concRet.toUInt() and value) != 0u)
+            if ((bitMask.toUInt() and value) != 0u)
                 conta++
         }
 
@@ -798,28 +791,28 @@ object NumericFunction {
      * example 0x06 becomes 0x03.
      */
     fun convertSectorFromXpanelToInf(xpanelSectors: UInt): UByte {
-        var b: UByte = 0u
+        var infSectors: UByte = 0u
 
         for (i in 1..8) {
             if (bitState(xpanelSectors.toULong(), i.toUByte()))
-                b = bitOnOff(b.toULong(), (i - 1).toUInt(), true).toUByte()
+                infSectors = bitOnOff(infSectors.toULong(), (i - 1).toUInt(), true).toUByte()
         }
 
-        return b
+        return infSectors
     }
 
     /**
      * This is the reverse move: bits 0..7 go to bits 1..8. For example 0x03 becomes 0x06.
      */
     fun convertSectorFromInfToXpanel(infSectors: UByte): UInt {
-        var i: UInt = 0u
+        var xpanelSectors: UInt = 0u
 
         for (j in 0..7) {
             if (bitState(infSectors.toULong(), j.toUByte()))
-                i = bitOnOff(i.toULong(), (j + 1).toUInt(), true).toUInt()
+                xpanelSectors = bitOnOff(xpanelSectors.toULong(), (j + 1).toUInt(), true).toUInt()
         }
 
-        return i
+        return xpanelSectors
     }
 
     /**
@@ -868,8 +861,7 @@ object NumericFunction {
     fun bytes2Float(source: ByteArray): Float {
         // This reads the first 4 bytes as a big-endian IEEE 754 float. With fewer than 4 bytes,
         // ByteBuffer throws BufferUnderflowException.
-        val bbfloat = ByteBuffer.wrap(source)
-        return bbfloat.float
+        return ByteBuffer.wrap(source).float
     }
 
     fun float2Bytes(value: Float): ByteArray {

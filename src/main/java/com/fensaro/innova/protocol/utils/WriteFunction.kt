@@ -43,20 +43,20 @@ object WriteFunction {
     @OptIn(ExperimentalUnsignedTypes::class)
     fun writeInt16(value: UShort, buff: ByteArray, index: Int)
     {
-        val tmp = NumericFunction.int162Bytes(value)
+        val bytes = NumericFunction.int162Bytes(value)
         for (i in 0..1)
         {
-            buff[i + index] = tmp[i].toByte()
+            buff[i + index] = bytes[i].toByte()
         }
     }
 
     @OptIn(ExperimentalUnsignedTypes::class)
     fun writeInt16(value: Short, buff: ByteArray, index: Int)
     {
-        val tmp = NumericFunction.int162Bytes(value)
+        val bytes = NumericFunction.int162Bytes(value)
         for (i in 0..1)
         {
-            buff[i + index] = tmp[i].toByte()
+            buff[i + index] = bytes[i].toByte()
         }
     }
 
@@ -66,33 +66,33 @@ object WriteFunction {
     @OptIn(ExperimentalUnsignedTypes::class)
     fun writeInt32(value: UInt, buff: ByteArray, index: Int)
     {
-        val tmp = NumericFunction.int322Bytes(value)
+        val bytes = NumericFunction.int322Bytes(value)
         for (i in 0..3)
         {
-            buff[i + index] = tmp[i].toByte()
+            buff[i + index] = bytes[i].toByte()
         }
     }
 
     @OptIn(ExperimentalUnsignedTypes::class)
     fun writeInt32(value: Int, buff: ByteArray, index: Int)
     {
-        val tmp = NumericFunction.int322Bytes(value)
+        val bytes = NumericFunction.int322Bytes(value)
         for (i in 0..3)
         {
-            buff[i + index] = tmp[i].toByte()
+            buff[i + index] = bytes[i].toByte()
         }
     }
 
     /**
-     * Unlike writeInt32, the bytes from floatToByteArray are written in reverse order: tmp[3] goes
-     * to index, tmp[0] to index + 3.
+     * Unlike writeInt32, the bytes from floatToByteArray are written in reverse order: bytes[3] goes
+     * to index, bytes[0] to index + 3.
      */
     fun writeFloat(value: Float, buff: ByteArray, index: Int)
     {
-        val tmp = NumericFunction.floatToByteArray(value)
+        val bytes = NumericFunction.floatToByteArray(value)
         for(i in 0..3)
         {
-            buff[i+index] = tmp[3-i]
+            buff[i+index] = bytes[3-i]
         }
     }
 }
