@@ -8,6 +8,9 @@ import androidx.appcompat.app.AppCompatActivity
 import com.fensaro.bleconfigurator.protocol.utils.ScannerBLE
 import com.fensaro.bleconfigurator.utils.ProgressDialog
 import com.fensaro.innova.databinding.ActivityRipristinoFirmwareBinding
+import com.fensaro.innova.protocol.utils.FIRMWARE_UPGRADE_STREAM_BOOT
+import com.fensaro.innova.protocol.utils.FR_BLOCK_NO_MORE_DATA
+import com.fensaro.innova.protocol.utils.FR_BLOCK_OK
 import com.fensaro.innova.protocol.utils.FirmwareUtils
 import com.fensaro.innova.protocol.utils.NumericFunction
 import com.fensaro.innova.protocol.utils.ReadFunction
@@ -89,12 +92,12 @@ class RipristinoFirmwareActivity : AppCompatActivity(), Observer {
             progressDialog = ProgressDialog(this@RipristinoFirmwareActivity)
             progressDialog!!.startDialog(true)
             try {
-                BufferedInputStream(URL(REMOTE_FIRMWARE_STREAM).openStream()).use { `in` ->
+                BufferedInputStream(URL(REMOTE_FIRMWARE_STREAM).openStream()).use { stream ->
                     FileOutputStream(getFilesDir().toString() + "/firmware.zip")
                         .use { fileOutputStream ->
                             val dataBuffer = ByteArray(BUFFER_SIZE)
                             var bytesRead: Int
-                            while (`in`.read(dataBuffer, 0, BUFFER_SIZE).also { bytesRead = it } != -1) {
+                            while (stream.read(dataBuffer, 0, BUFFER_SIZE).also { bytesRead = it } != -1) {
                                 progressDialog!!.updateDialog(0)
                                 fileOutputStream.write(dataBuffer, 0, bytesRead)
                             }
@@ -149,11 +152,9 @@ class RipristinoFirmwareActivity : AppCompatActivity(), Observer {
             FirmwareUtils.hexFile = fileFirmware
             FirmwareUtils.inStream = FileInputStream(fileFirmware!!)
 
-            var res = readFormatFileBlock(true)
-
-            if (res == 2) {
+            if (readFormatFileBlock(true) == FR_BLOCK_OK) {
                 while (ReadFunction.readInt32(FirmwareUtils.data, 6) != 0x08005000u) {
-                    res = readFormatFileBlock(true)
+                    readFormatFileBlock(true)
                 }
             }
             FirmwareUtils.firmwarePacketNumber = 0x00000001u
@@ -202,7 +203,7 @@ class RipristinoFirmwareActivity : AppCompatActivity(), Observer {
         FirmwareUtils.firmwarePacketNumber++
 
         datiFine[0] = FirmwareUtils.streamNumber.value
-        datiFine[1] = 0xF8.toByte()
+        datiFine[1] = FIRMWARE_UPGRADE_STREAM_BOOT.toByte()
         WriteFunction.writeInt32(FirmwareUtils.firmwarePacketNumber, datiFine, 2)
         WriteFunction.writeInt32(0xFFFFFFFFu, datiFine, 6)
 
@@ -232,11 +233,11 @@ class RipristinoFirmwareActivity : AppCompatActivity(), Observer {
 
                 when (formattoBlocco) {
                     //Invio dati Master
-                    2 -> {
+                    FR_BLOCK_OK -> {
                         protocol!!.upgradeFirmwareOutdoor(formatData())
                     }
                     //Fine invio dati
-                    3 -> {
+                    FR_BLOCK_NO_MORE_DATA -> {
                         firmwareFinished = true
                         protocol!!.upgradeFirmwareOutdoor(formatDataEnd())
                         this.countWorngComm = 0
@@ -343,11 +344,9 @@ class RipristinoFirmwareActivity : AppCompatActivity(), Observer {
             FirmwareUtils.hexFile = fileFirmware
             FirmwareUtils.inStream = FileInputStream(fileFirmware!!)
 
-            var res = readFormatFileBlock(true)
-
-            if (res == 2) {
+            if (readFormatFileBlock(true) == FR_BLOCK_OK) {
                 while (ReadFunction.readInt32(FirmwareUtils.data, 6) != 0x08005000u) {
-                    res = readFormatFileBlock(true)
+                    readFormatFileBlock(true)
                 }
             }
             FirmwareUtils.firmwarePacketNumber = 0x00000001u

@@ -2,11 +2,22 @@ package com.fensaro.innova
 
 import android.bluetooth.BluetoothDevice
 import android.os.Bundle
-import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.fensaro.bleconfigurator.protocol.utils.ScannerBLE
 import com.fensaro.innova.databinding.ActivityFirmwareBinding
+import com.fensaro.innova.protocol.structures.INNOVA_HID_ID
+import com.fensaro.innova.protocol.structures.INNOVA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_OST_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_OWA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_ST_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_WA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_RS_HID_ID
+import com.fensaro.innova.protocol.structures.INNOVA_RS_ID
+import com.fensaro.innova.protocol.utils.FIRMWARE_UPGRADE_STREAM
+import com.fensaro.innova.protocol.utils.FIRMWARE_UPGRADE_STREAM_BOOT
+import com.fensaro.innova.protocol.utils.FR_BLOCK_NO_MORE_DATA
+import com.fensaro.innova.protocol.utils.FR_BLOCK_OK
 import com.fensaro.innova.protocol.utils.FirmwareUtils
 import com.fensaro.innova.protocol.utils.NumericFunction
 import com.fensaro.innova.protocol.utils.ReadFunction
@@ -43,8 +54,7 @@ class FirmwareActivity : AppCompatActivity(), Observer {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityFirmwareBinding.inflate(layoutInflater)
-        val view: View = binding.root
-        setContentView(view)
+        setContentView(binding.root)
         setListeners()
         Global.contextDebug = this
         Global.debugActivity = this
@@ -66,12 +76,11 @@ class FirmwareActivity : AppCompatActivity(), Observer {
     }
 
     private fun readData() {
-        var bin = Global.protocol!!.mVersion.toString()
-        if (bin.length == 1) {
-            bin = "0$bin"
+        var minorVersion = Global.protocol!!.mVersion.toString()
+        if (minorVersion.length == 1) {
+            minorVersion = "0$minorVersion"
         }
-        val bin2 = bin
-        runOnUiThread { binding.textViewFirmDetected.text = "${Global.protocol!!.version.toInt()}.$bin2" }
+        runOnUiThread { binding.textViewFirmDetected.text = "${Global.protocol!!.version}.$minorVersion" }
         sendGetInfo()
     }
 
@@ -114,10 +123,10 @@ class FirmwareActivity : AppCompatActivity(), Observer {
     private fun sendGetDownloadUnzip() {
         var filename = ""
         when (Global.protocol!!.type) {
-            94.toByte(),
-            95.toByte(),
-            96.toByte(),
-            97.toByte(),
+            INNOVA_OUTDOOR_RS_WA_ID.toByte(),
+            INNOVA_OUTDOOR_RS_ST_ID.toByte(),
+            INNOVA_OUTDOOR_RS_OWA_ID.toByte(),
+            INNOVA_OUTDOOR_RS_OST_ID.toByte(),
             -> {
                 val url = URL("https://updates.example/fw.php?id=304")
                 Thread {
@@ -171,10 +180,10 @@ class FirmwareActivity : AppCompatActivity(), Observer {
                     sendUpdate()
                 }.start()
             }
-            108.toByte(),
-            109.toByte(),
-            110.toByte(),
-            111.toByte(),
+            INNOVA_ID.toByte(),
+            INNOVA_RS_ID.toByte(),
+            INNOVA_HID_ID.toByte(),
+            INNOVA_RS_HID_ID.toByte(),
             -> {
                 val url = URL("https://updates.example/fw.php?id=338")
                 Thread {
@@ -238,10 +247,10 @@ class FirmwareActivity : AppCompatActivity(), Observer {
 
     private fun sendUpdate() {
         when (Global.protocol!!.type) {
-            96.toByte(),
-            97.toByte(),
-            94.toByte(),
-            95.toByte(),
+            INNOVA_OUTDOOR_RS_OWA_ID.toByte(),
+            INNOVA_OUTDOOR_RS_OST_ID.toByte(),
+            INNOVA_OUTDOOR_RS_WA_ID.toByte(),
+            INNOVA_OUTDOOR_RS_ST_ID.toByte(),
             -> {
                 fileBoot = File("$filesDir/H750_boot.100.hex")
                 fileFirmware = File("$filesDir/InnovaOutdoor.hex")
@@ -249,19 +258,19 @@ class FirmwareActivity : AppCompatActivity(), Observer {
                 dialogLoading.startLoadingDialog()
                 FirmwareUtils.hexFile = fileBoot
                 FirmwareUtils.inStream = FileInputStream(fileBoot)
-                if (readFormatFileBlock() == 2) Global.protocol!!.upgradeFirmwareOutdoor(formatData())
+                if (readFormatFileBlock() == FR_BLOCK_OK) Global.protocol!!.upgradeFirmwareOutdoor(formatData())
             }
-            108.toByte(),
-            109.toByte(),
-            110.toByte(),
-            111.toByte(),
+            INNOVA_ID.toByte(),
+            INNOVA_RS_ID.toByte(),
+            INNOVA_HID_ID.toByte(),
+            INNOVA_RS_HID_ID.toByte(),
             -> {
                 fileFirmware = File("$filesDir/InnovaIndoor.hex")
                 dialogLoading = LoadingDialog(this, "Aggiornamento firmware in corso...")
                 dialogLoading.startLoadingDialog()
                 FirmwareUtils.hexFile = fileFirmware
                 FirmwareUtils.inStream = FileInputStream(fileFirmware)
-                if (readFormatFileBlock(true) == 2) {
+                if (readFormatFileBlock(true) == FR_BLOCK_OK) {
                     // skip blocks until the one tagged 0x08005000
                     while (ReadFunction.readInt32(FirmwareUtils.data, 6) != 0x08005000u) {
                         readFormatFileBlock(true)
@@ -290,7 +299,7 @@ class FirmwareActivity : AppCompatActivity(), Observer {
             for (i in 0 until 14) data[i] = 0
             FirmwareUtils.firmwarePacketNumber++
             data[0] = FirmwareUtils.streamNumber.value
-            data[1] = 248.toByte()
+            data[1] = FIRMWARE_UPGRADE_STREAM_BOOT.toByte()
             WriteFunction.writeInt32(FirmwareUtils.firmwarePacketNumber, data, 2)
             WriteFunction.writeInt32(0xFFFFFFFFu, data, 6)
             return data
@@ -298,7 +307,7 @@ class FirmwareActivity : AppCompatActivity(), Observer {
             val data = ByteArray(14)
             for (i in 0 until 14) data[i] = 0
             FirmwareUtils.firmwarePacketNumber++
-            data[0] = 0x0A.toByte()
+            data[0] = FIRMWARE_UPGRADE_STREAM.toByte()
             WriteFunction.writeInt32(FirmwareUtils.firmwarePacketNumber, data, 2)
             WriteFunction.writeInt32(0xFFFFFFFFu, data, 6)
             return data
@@ -317,17 +326,17 @@ class FirmwareActivity : AppCompatActivity(), Observer {
         }
         if (arg == "noErrors") {
             when (Global.protocol!!.type) {
-                96.toByte(),
-                97.toByte(),
-                94.toByte(),
-                95.toByte(),
+                INNOVA_OUTDOOR_RS_OWA_ID.toByte(),
+                INNOVA_OUTDOOR_RS_OST_ID.toByte(),
+                INNOVA_OUTDOOR_RS_WA_ID.toByte(),
+                INNOVA_OUTDOOR_RS_ST_ID.toByte(),
                 -> {
                     firmUpgradeOutdoor()
                 }
-                108.toByte(),
-                109.toByte(),
-                110.toByte(),
-                111.toByte(),
+                INNOVA_ID.toByte(),
+                INNOVA_RS_ID.toByte(),
+                INNOVA_HID_ID.toByte(),
+                INNOVA_RS_HID_ID.toByte(),
                 -> {
                     firmUpgradeIndoor()
                 }
@@ -354,10 +363,10 @@ class FirmwareActivity : AppCompatActivity(), Observer {
         if (!bootFinished) {
             Thread {
                 when (readFormatFileBlock()) {
-                    2 -> {
+                    FR_BLOCK_OK -> {
                         Global.protocol!!.upgradeFirmwareOutdoor(formatData())
                     }
-                    3 -> {
+                    FR_BLOCK_NO_MORE_DATA -> {
                         bootFinished = true
                         FirmwareUtils.hexFile = fileFirmware
                         FirmwareUtils.inStream = FileInputStream(fileFirmware)
@@ -371,10 +380,10 @@ class FirmwareActivity : AppCompatActivity(), Observer {
         } else if (!firmwareFinished) {
             Thread {
                 when (readFormatFileBlock()) {
-                    2 -> {
+                    FR_BLOCK_OK -> {
                         Global.protocol!!.upgradeFirmwareOutdoor(formatData())
                     }
-                    3 -> {
+                    FR_BLOCK_NO_MORE_DATA -> {
                         firmwareFinished = true
                         Global.protocol!!.upgradeFirmwareOutdoor(formatDataEnd(false))
                         dialogLoading.dismissDialog()
@@ -392,10 +401,10 @@ class FirmwareActivity : AppCompatActivity(), Observer {
             Thread {
                 while (!isStreamOpen) Thread.sleep(100)
                 when (readFormatFileBlock(true)) {
-                    2 -> {
+                    FR_BLOCK_OK -> {
                         Global.protocol!!.upgradeFirmwareOutdoor(formatData())
                     }
-                    3 -> {
+                    FR_BLOCK_NO_MORE_DATA -> {
                         firmwareFinished = true
                         Global.protocol!!.upgradeFirmwareOutdoor(formatDataEnd(true))
                         dialogLoading.dismissDialog()
@@ -418,25 +427,25 @@ class FirmwareActivity : AppCompatActivity(), Observer {
         FirmwareUtils.segmentedAddress = 0u
         FirmwareUtils.extendeddAddress = 0u
         when (Global.protocol!!.type) {
-            96.toByte(),
-            97.toByte(),
-            94.toByte(),
-            95.toByte(),
+            INNOVA_OUTDOOR_RS_OWA_ID.toByte(),
+            INNOVA_OUTDOOR_RS_OST_ID.toByte(),
+            INNOVA_OUTDOOR_RS_WA_ID.toByte(),
+            INNOVA_OUTDOOR_RS_ST_ID.toByte(),
             -> {
                 FirmwareUtils.hexFile = fileBoot
                 FirmwareUtils.inStream = FileInputStream(fileBoot)
             }
-            108.toByte(),
-            109.toByte(),
-            110.toByte(),
-            111.toByte(),
+            INNOVA_ID.toByte(),
+            INNOVA_RS_ID.toByte(),
+            INNOVA_HID_ID.toByte(),
+            INNOVA_RS_HID_ID.toByte(),
             -> {
                 // the indoor start is sendUpdate's: the blocks from 0x08005000, stream numbers from the first
                 dialogLoading.dismissDialog()
                 return sendUpdate()
             }
         }
-        if (readFormatFileBlock() == 2) Global.protocol!!.upgradeFirmwareOutdoor(formatData())
+        if (readFormatFileBlock() == FR_BLOCK_OK) Global.protocol!!.upgradeFirmwareOutdoor(formatData())
     }
 
     private fun formatFirmUpgrade(): ByteArray {

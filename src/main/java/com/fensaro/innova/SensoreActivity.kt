@@ -20,6 +20,20 @@ import com.fensaro.innova.databinding.ActivitySensoreBinding
 import com.fensaro.innova.dialogs.DialogOpzioni
 import com.fensaro.innova.dialogs.DialogRegola
 import com.fensaro.innova.dialogs.DialogSnapshot
+import com.fensaro.innova.protocol.structures.INNOVA_HID_ID
+import com.fensaro.innova.protocol.structures.INNOVA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_OST_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_OWA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_ST_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_WA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_ST_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_WA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_RS_HID_ID
+import com.fensaro.innova.protocol.structures.INNOVA_RS_ID
+import com.fensaro.innova.protocol.utils.FIRMWARE_UPGRADE_STREAM
+import com.fensaro.innova.protocol.utils.FIRMWARE_UPGRADE_STREAM_BOOT
+import com.fensaro.innova.protocol.utils.FR_BLOCK_NO_MORE_DATA
+import com.fensaro.innova.protocol.utils.FR_BLOCK_OK
 import com.fensaro.innova.protocol.utils.FirmwareUtils
 import com.fensaro.innova.protocol.utils.NumericFunction
 import com.fensaro.innova.protocol.utils.ReadFunction
@@ -100,7 +114,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
         countWorngComm = 0
         runOnUiThread {
             when (Global.protocol!!.type) {
-                98.toByte(), 99.toByte(), 108.toByte(), 110.toByte() -> {
+                INNOVA_OUTDOOR_WA_ID.toByte(), INNOVA_OUTDOOR_ST_ID.toByte(), INNOVA_ID.toByte(), INNOVA_HID_ID.toByte() -> {
                     binding.constraintLayout912.visibility = View.GONE
                     binding.constraintLayout10.visibility = View.GONE
                 }
@@ -110,38 +124,38 @@ class SensoreActivity : AppCompatActivity(), Observer {
                 }
             }
             when (Global.protocol!!.type) {
-                95.toByte(), 97.toByte(), 108.toByte(), 109.toByte(), 110.toByte(), 111.toByte(), 98.toByte(), 99.toByte() -> {
+                INNOVA_OUTDOOR_RS_ST_ID.toByte(), INNOVA_OUTDOOR_RS_OST_ID.toByte(), INNOVA_ID.toByte(), INNOVA_RS_ID.toByte(), INNOVA_HID_ID.toByte(), INNOVA_RS_HID_ID.toByte(), INNOVA_OUTDOOR_WA_ID.toByte(), INNOVA_OUTDOOR_ST_ID.toByte() -> {
                     binding.cardViewSnapshot.visibility = View.GONE
                     binding.cardViewTestSnap.visibility = View.GONE
                 }
             }
 
             when (Global.protocol!!.type) {
-                94.toByte(), 96.toByte() -> {
+                INNOVA_OUTDOOR_RS_WA_ID.toByte(), INNOVA_OUTDOOR_RS_OWA_ID.toByte() -> {
                     binding.imageViewTypeDetector.setImageDrawable(
                         getDrawable(
                             R.drawable.innovaoutdoor_camera
                         )
                     )
                 }
-                95.toByte(), 97.toByte(), 99.toByte(), 98.toByte() -> {
+                INNOVA_OUTDOOR_RS_ST_ID.toByte(), INNOVA_OUTDOOR_RS_OST_ID.toByte(), INNOVA_OUTDOOR_ST_ID.toByte(), INNOVA_OUTDOOR_WA_ID.toByte() -> {
                     binding.imageViewTypeDetector.setImageDrawable(getDrawable(R.drawable.innova_outdoor_std))
                 }
-                108.toByte(), 109.toByte(), 110.toByte(), 111.toByte() -> {
+                INNOVA_ID.toByte(), INNOVA_RS_ID.toByte(), INNOVA_HID_ID.toByte(), INNOVA_RS_HID_ID.toByte() -> {
                     binding.imageViewTypeDetector.setImageDrawable(getDrawable(R.drawable.innova))
                 }
             }
             when (Global.protocol!!.type) {
-                94.toByte() -> binding.textViewDetectorType.text = "Innova Outdoor RS WA"
-                96.toByte() -> binding.textViewDetectorType.text = "Innova Outdoor RS OWA"
-                95.toByte() -> binding.textViewDetectorType.text = "Innova Outdoor RS ST"
-                97.toByte() -> binding.textViewDetectorType.text = "Innova Outdoor RS OST"
-                99.toByte() -> binding.textViewDetectorType.text = "Innova Outdoor ST" // NO RS
-                98.toByte() -> binding.textViewDetectorType.text = "Innova Outdoor WA" // NO RS
-                108.toByte() -> binding.textViewDetectorType.text = "Innova"
-                109.toByte() -> binding.textViewDetectorType.text = "Innova RS"
-                110.toByte() -> binding.textViewDetectorType.text = "Innova HID"
-                111.toByte() -> binding.textViewDetectorType.text = "Innova RS HID"
+                INNOVA_OUTDOOR_RS_WA_ID.toByte() -> binding.textViewDetectorType.text = "Innova Outdoor RS WA"
+                INNOVA_OUTDOOR_RS_OWA_ID.toByte() -> binding.textViewDetectorType.text = "Innova Outdoor RS OWA"
+                INNOVA_OUTDOOR_RS_ST_ID.toByte() -> binding.textViewDetectorType.text = "Innova Outdoor RS ST"
+                INNOVA_OUTDOOR_RS_OST_ID.toByte() -> binding.textViewDetectorType.text = "Innova Outdoor RS OST"
+                INNOVA_OUTDOOR_ST_ID.toByte() -> binding.textViewDetectorType.text = "Innova Outdoor ST" // NO RS
+                INNOVA_OUTDOOR_WA_ID.toByte() -> binding.textViewDetectorType.text = "Innova Outdoor WA" // NO RS
+                INNOVA_ID.toByte() -> binding.textViewDetectorType.text = "Innova"
+                INNOVA_RS_ID.toByte() -> binding.textViewDetectorType.text = "Innova RS"
+                INNOVA_HID_ID.toByte() -> binding.textViewDetectorType.text = "Innova HID"
+                INNOVA_RS_HID_ID.toByte() -> binding.textViewDetectorType.text = "Innova RS HID"
             }
             if (Global.protocol!!.innova.bt_access_value == 0u) {
                 binding.editTextCode.setText("00000000")
@@ -283,7 +297,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
 
     private fun checkAddress(): Boolean {
         when (Global.protocol!!.type) {
-            108.toByte(), 110.toByte(), 99.toByte(), 98.toByte() -> {
+            INNOVA_ID.toByte(), INNOVA_HID_ID.toByte(), INNOVA_OUTDOOR_ST_ID.toByte(), INNOVA_OUTDOOR_WA_ID.toByte() -> {
             }
             else -> {
                 val addressString: String = binding.editTextCodeAddress.text.toString()
@@ -305,9 +319,9 @@ class SensoreActivity : AppCompatActivity(), Observer {
         }
     }
 
-    private fun setBackDark(b: Boolean) {
+    private fun setBackDark(dark: Boolean) {
         runOnUiThread {
-            if (b) {
+            if (dark) {
                 binding.cardViewDownload.setCardBackgroundColor(getColor(R.color.greyDarkNight))
                 binding.cardViewUpload.setCardBackgroundColor(getColor(R.color.greyDarkNight))
                 binding.cardViewTest.setCardBackgroundColor(getColor(R.color.greyDarkNight))
@@ -341,19 +355,18 @@ class SensoreActivity : AppCompatActivity(), Observer {
     }
 
     fun removeFF(codeString: String): String {
-        val currentSub: String = codeString.replace("f", "")
-        return currentSub
+        return codeString.replace("f", "")
     }
 
     private fun sendGetInfo() {
         var url: URL? = null
         when (Global.protocol!!.type) {
-            94.toByte(), 96.toByte(), 95.toByte(), 97.toByte(), 99.toByte(), 98.toByte() -> url =
+            INNOVA_OUTDOOR_RS_WA_ID.toByte(), INNOVA_OUTDOOR_RS_OWA_ID.toByte(), INNOVA_OUTDOOR_RS_ST_ID.toByte(), INNOVA_OUTDOOR_RS_OST_ID.toByte(), INNOVA_OUTDOOR_ST_ID.toByte(), INNOVA_OUTDOOR_WA_ID.toByte() -> url =
                 URL("https://firmware.example/fw.php?id=304&info=1") //304 è il numero identificativo del firmware
-            108.toByte(), 109.toByte(), 110.toByte(), 111.toByte() -> url = URL("https://firmware.example/fw.php?id=338&info=1")
+            INNOVA_ID.toByte(), INNOVA_RS_ID.toByte(), INNOVA_HID_ID.toByte(), INNOVA_RS_HID_ID.toByte() -> url = URL("https://firmware.example/fw.php?id=338&info=1")
         }
         if (url == null) {
-            showFirmUpgradeMsg(3)
+            showFirmUpgradeMsg(ERROR_DOWNLOAD)
             return
         }
         val checkedUrl: URL = url
@@ -375,28 +388,28 @@ class SensoreActivity : AppCompatActivity(), Observer {
                                 if (versions[0].toInt().toUInt() <= Global.protocol!!.version.toUInt()) { // se la versione attuale è uguale o successiva a quella disponibile
                                     if (versions[0].toInt().toUInt() == Global.protocol!!.version.toUInt()) { // a parità di versione, la sotto versione deve essere maggiore di quella attuale
                                         if (versions[1].toInt().toUInt() > Global.protocol!!.mVersion.toUInt()) {
-                                            showFirmUpgradeMsg(1, currentVersion)
+                                            showFirmUpgradeMsg(UPGRADE_REQUIRED, currentVersion)
                                         } else {
-                                            showFirmUpgradeMsg(2)
+                                            showFirmUpgradeMsg(SAME_VERSION)
                                         }
                                     } else {
-                                        showFirmUpgradeMsg(2)
+                                        showFirmUpgradeMsg(SAME_VERSION)
                                     }
                                 } else {
-                                    showFirmUpgradeMsg(1, currentVersion)
+                                    showFirmUpgradeMsg(UPGRADE_REQUIRED, currentVersion)
                                 }
                             } catch (e: Exception) {
-                                showFirmUpgradeMsg(3)
+                                showFirmUpgradeMsg(ERROR_DOWNLOAD)
                             }
                         } else {
-                            showFirmUpgradeMsg(3)
+                            showFirmUpgradeMsg(ERROR_DOWNLOAD)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
             } catch (e: Exception) {
-                showFirmUpgradeMsg(3)
+                showFirmUpgradeMsg(ERROR_DOWNLOAD)
             }
         }.start()
     }
@@ -410,21 +423,21 @@ class SensoreActivity : AppCompatActivity(), Observer {
             return
         }
         when (value) {
-            1 -> {
+            UPGRADE_REQUIRED -> {
                 runOnUiThread {
                     binding.constraintLayoutFirmMsg.visibility = View.VISIBLE
                     binding.cardViewDownloadFirm.visibility = View.VISIBLE
                     binding.textViewFirmMsg.text = "Nuova versione: $currentVersion"
                 }
             }
-            2 -> {
+            SAME_VERSION -> {
                 runOnUiThread {
                     binding.constraintLayoutFirmMsg.visibility = View.VISIBLE
                     binding.cardViewDownloadFirm.visibility = View.GONE
                     binding.textViewFirmMsg.text = "Il dispositivo \u00e8 aggiornato"
                 }
             }
-            3 -> {
+            ERROR_DOWNLOAD -> {
                 runOnUiThread {
                     binding.constraintLayoutFirmMsg.visibility = View.GONE
                 }
@@ -449,7 +462,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
 
         when (Global.protocol!!.type) {
 
-            94.toByte(), 96.toByte(), 95.toByte(), 97.toByte(), 99.toByte(), 98.toByte() -> {
+            INNOVA_OUTDOOR_RS_WA_ID.toByte(), INNOVA_OUTDOOR_RS_OWA_ID.toByte(), INNOVA_OUTDOOR_RS_ST_ID.toByte(), INNOVA_OUTDOOR_RS_OST_ID.toByte(), INNOVA_OUTDOOR_ST_ID.toByte(), INNOVA_OUTDOOR_WA_ID.toByte() -> {
                 path = filesDir.toString() + "/firmware.zip"
                 outPath = filesDir.toString()
                 url = URL("https://firmware.example/fw.php?id=304")
@@ -509,7 +522,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
             }
 
 
-            108.toByte(), 109.toByte(), 110.toByte(), 111.toByte() -> {
+            INNOVA_ID.toByte(), INNOVA_RS_ID.toByte(), INNOVA_HID_ID.toByte(), INNOVA_RS_HID_ID.toByte() -> {
                 path = filesDir.toString() + "/firmware.zip"
                 outPath = filesDir.toString()
                 url = URL("https://firmware.example/fw.php?id=338")
@@ -582,7 +595,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
         FirmwareUtils.dataReadProgress = 0
         when (Global.protocol!!.type) {
 
-            94.toByte(), 96.toByte(), 95.toByte(), 97.toByte(), 99.toByte(), 98.toByte() -> {
+            INNOVA_OUTDOOR_RS_WA_ID.toByte(), INNOVA_OUTDOOR_RS_OWA_ID.toByte(), INNOVA_OUTDOOR_RS_ST_ID.toByte(), INNOVA_OUTDOOR_RS_OST_ID.toByte(), INNOVA_OUTDOOR_ST_ID.toByte(), INNOVA_OUTDOOR_WA_ID.toByte() -> {
                 this.fileBoot = File(filesDir.toString() + "/" + this.listFiles[0])
                 this.fileFirmware = File(filesDir.toString() + "/" + this.listFiles[1])
                 progressDialog!!.updateDialog(0)
@@ -591,7 +604,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
 
                 val readTypeUpgrade = readFormatFileBlock()
 
-                if (readTypeUpgrade == 2) {
+                if (readTypeUpgrade == FR_BLOCK_OK) {
                     progressDialog!!.updateDialog(
                         ((FirmwareUtils.dataReadProgress / (this.fileBoot!!.length()
                             .toFloat() + this.fileFirmware!!.length()
@@ -601,7 +614,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
                 }
             }
 
-            108.toByte(), 109.toByte(), 110.toByte(), 111.toByte() -> {
+            INNOVA_ID.toByte(), INNOVA_RS_ID.toByte(), INNOVA_HID_ID.toByte(), INNOVA_RS_HID_ID.toByte() -> {
                 this.fileFirmware = File(filesDir.toString() + "/" + this.listFiles[0])
                 progressDialog!!.updateDialog(0)
                 FirmwareUtils.hexFile = this.fileFirmware
@@ -609,7 +622,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
 
                 val readTypeUpgrade = readFormatFileBlock(true)
 
-                if (readTypeUpgrade == 2){
+                if (readTypeUpgrade == FR_BLOCK_OK){
                     while (ReadFunction.readInt32(FirmwareUtils.data, 6) != 134238208u) {
                         readFormatFileBlock(true)
                     }
@@ -651,15 +664,15 @@ class SensoreActivity : AppCompatActivity(), Observer {
         return data
     }
 
-    private fun formatDataEnd(bool: Boolean): ByteArray {
-        if (bool) {
+    private fun formatDataEnd(indoor: Boolean): ByteArray {
+        if (indoor) {
             val data = ByteArray(14)
             for (i in 0..13) {
                 data[i] = 0
             }
             FirmwareUtils.firmwarePacketNumber += 1u
             data[0] = FirmwareUtils.streamNumber.value
-            data[1] = 248.toByte()
+            data[1] = FIRMWARE_UPGRADE_STREAM_BOOT.toByte()
             WriteFunction.writeInt32(FirmwareUtils.firmwarePacketNumber, data, 2)
             WriteFunction.writeInt32(4294967295u, data, 6)
             return data
@@ -670,7 +683,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
                 data[i] = 0
             }
             FirmwareUtils.firmwarePacketNumber += 1u
-            data[0] = 10
+            data[0] = FIRMWARE_UPGRADE_STREAM.toByte()
             WriteFunction.writeInt32(FirmwareUtils.firmwarePacketNumber, data, 2)
             WriteFunction.writeInt32(4294967295u, data, 6)
             return data
@@ -686,8 +699,8 @@ class SensoreActivity : AppCompatActivity(), Observer {
                     .toFloat())) * 96).toInt()
             )
             when (readTypeUpgrade) {
-                2 -> Global.protocol!!.upgradeFirmwareOutdoor(formatData())
-                3 -> {
+                FR_BLOCK_OK -> Global.protocol!!.upgradeFirmwareOutdoor(formatData())
+                FR_BLOCK_NO_MORE_DATA -> {
                     bootFinished = true
                     FirmwareUtils.hexFile = this.fileFirmware
                     FirmwareUtils.inStream = this.fileFirmware!!.inputStream()
@@ -704,8 +717,8 @@ class SensoreActivity : AppCompatActivity(), Observer {
                     .toFloat())) * 96).toInt()
             )
             when (readTypeUpgrade) {
-                2 -> Global.protocol!!.upgradeFirmwareOutdoor(formatData())
-                3 -> {
+                FR_BLOCK_OK -> Global.protocol!!.upgradeFirmwareOutdoor(formatData())
+                FR_BLOCK_NO_MORE_DATA -> {
                     firmwareFinished = true
                     Global.protocol!!.upgradeFirmwareOutdoor(formatDataEnd(false))
                     progressDialog!!.setDisconnessione()
@@ -725,11 +738,11 @@ class SensoreActivity : AppCompatActivity(), Observer {
                     .toFloat()) * 96).toInt()
             )
             when (readTypeUpgrade) {
-                2 -> {
+                FR_BLOCK_OK -> {
                     Global.protocol!!.upgradeFirmwareOutdoor(formatData())
                     startThread()
                 }
-                3 -> {
+                FR_BLOCK_NO_MORE_DATA -> {
                     firmwareFinished = true
                     Global.protocol!!.upgradeFirmwareOutdoor(formatDataEnd(true))
                     progressDialog!!.setDisconnessione()
@@ -752,18 +765,18 @@ class SensoreActivity : AppCompatActivity(), Observer {
 
         when (Global.protocol!!.type) {
 
-            94.toByte(), 96.toByte(), 95.toByte(), 97.toByte(), 99.toByte(), 98.toByte() -> {
+            INNOVA_OUTDOOR_RS_WA_ID.toByte(), INNOVA_OUTDOOR_RS_OWA_ID.toByte(), INNOVA_OUTDOOR_RS_ST_ID.toByte(), INNOVA_OUTDOOR_RS_OST_ID.toByte(), INNOVA_OUTDOOR_ST_ID.toByte(), INNOVA_OUTDOOR_WA_ID.toByte() -> {
                 FirmwareUtils.hexFile = this.fileBoot
                 FirmwareUtils.inStream = this.fileBoot!!.inputStream()
                 val readTypeUpgrade = readFormatFileBlock()
-                if (readTypeUpgrade == 2) Global.protocol!!.upgradeFirmwareOutdoor(formatData())
+                if (readTypeUpgrade == FR_BLOCK_OK) Global.protocol!!.upgradeFirmwareOutdoor(formatData())
             }
 
-            108.toByte(), 109.toByte(), 110.toByte(), 111.toByte()  -> {
+            INNOVA_ID.toByte(), INNOVA_RS_ID.toByte(), INNOVA_HID_ID.toByte(), INNOVA_RS_HID_ID.toByte()  -> {
                 FirmwareUtils.hexFile = this.fileFirmware
                 FirmwareUtils.inStream = this.fileFirmware!!.inputStream()
                 val readTypeUpgrade = readFormatFileBlock()
-                if (readTypeUpgrade == 2) Global.protocol!!.upgradeFirmwareRestart(formatDataRestart())
+                if (readTypeUpgrade == FR_BLOCK_OK) Global.protocol!!.upgradeFirmwareRestart(formatDataRestart())
             }
         }
     }
@@ -788,8 +801,8 @@ class SensoreActivity : AppCompatActivity(), Observer {
             countWorngComm = 0
         }
         Global.activitySensor!!.runOnUiThread {
-            val alert2 = dialogError.create()
-            alert2.show()
+            val alert = dialogError.create()
+            alert.show()
         }
     }
 
@@ -830,7 +843,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
                 binding.editTextCodeFirmw.setText(Global.protocol!!.version.toString() + "." + currentVersion)
                 binding.editTextCodeAddress.setText((Global.protocol!!.innova.rs_address + 1u).toString())
                 when (Global.protocol!!.type) {
-                    94.toByte(), 96.toByte(), 95.toByte(), 97.toByte(), 99.toByte(), 98.toByte() -> {
+                    INNOVA_OUTDOOR_RS_WA_ID.toByte(), INNOVA_OUTDOOR_RS_OWA_ID.toByte(), INNOVA_OUTDOOR_RS_ST_ID.toByte(), INNOVA_OUTDOOR_RS_OST_ID.toByte(), INNOVA_OUTDOOR_ST_ID.toByte(), INNOVA_OUTDOOR_WA_ID.toByte() -> {
                         ArrayAdapter.createFromResource(this, R.array.baud_array, android.R.layout.simple_spinner_item)
                             .also { adapter ->
                                 // Specify the layout to use when the list of choices appears
@@ -839,7 +852,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
                                 binding.spinnerBaud.adapter = adapter
                             }
                     }
-                    109.toByte(), 111.toByte() -> {
+                    INNOVA_RS_ID.toByte(), INNOVA_RS_HID_ID.toByte() -> {
                         ArrayAdapter.createFromResource(this, R.array.baud_array_m, android.R.layout.simple_spinner_item)
                             .also { adapter ->
                                 // Specify the layout to use when the list of choices appears
@@ -881,8 +894,8 @@ class SensoreActivity : AppCompatActivity(), Observer {
         } else if (arg == "noErrors") {
             countWorngComm = 0
             when (Global.protocol!!.type) {
-                94.toByte(), 96.toByte(), 95.toByte(), 97.toByte(), 98.toByte(), 99.toByte() -> { stopThread(); firmUpgradeOutdoor() }
-                108.toByte(), 109.toByte(), 110.toByte(), 111.toByte() -> {
+                INNOVA_OUTDOOR_RS_WA_ID.toByte(), INNOVA_OUTDOOR_RS_OWA_ID.toByte(), INNOVA_OUTDOOR_RS_ST_ID.toByte(), INNOVA_OUTDOOR_RS_OST_ID.toByte(), INNOVA_OUTDOOR_WA_ID.toByte(), INNOVA_OUTDOOR_ST_ID.toByte() -> { stopThread(); firmUpgradeOutdoor() }
+                INNOVA_ID.toByte(), INNOVA_RS_ID.toByte(), INNOVA_HID_ID.toByte(), INNOVA_RS_HID_ID.toByte() -> {
                     stopThread()
                     firmUpgradeIndoor()
                 }
@@ -926,7 +939,7 @@ class SensoreActivity : AppCompatActivity(), Observer {
             FirmwareUtils.hexFile = this.fileFirmware
             FirmwareUtils.inStream = this.fileFirmware!!.inputStream()
             val readTypeUpgrade = readFormatFileBlock(true)
-            if (readTypeUpgrade == 2) {
+            if (readTypeUpgrade == FR_BLOCK_OK) {
                 while (ReadFunction.readInt32(FirmwareUtils.data, 6) != 134238208u) {
                     readFormatFileBlock(true)
                 }

@@ -15,7 +15,7 @@ class ManagePermissions(
     
     fun checkPermissions(): Boolean {
         // A nonzero sum means at least one permission is denied.
-        return if (isPermissionsGranted() != 0) {
+        return if (permissionStatusSum() != 0) {
             showAlert()
             false
         } else {
@@ -27,7 +27,7 @@ class ManagePermissions(
      * PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum is 0 only when every
      * permission in the list is granted. An empty list also gives 0.
      */
-    private fun isPermissionsGranted(): Int {
+    private fun permissionStatusSum(): Int {
         var counter = 0
         for (p in list) {
             counter += ContextCompat.checkSelfPermission(activity, p)
@@ -98,7 +98,7 @@ class ManagePermissions(
     }
 
     /**
-     * Sums the grant results as in isPermissionsGranted. An empty grantResults array also sums to
+     * Sums the grant results as in permissionStatusSum. An empty grantResults array also sums to
      * 0 and returns true.
      */
     fun processPermissionsResult(requestCode: Int, permissions: Array<String>,
