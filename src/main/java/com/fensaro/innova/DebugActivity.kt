@@ -73,7 +73,6 @@ class DebugActivity : AppCompatActivity(), Observer {
         // A UShort argument is the number of bytes just received. The copy and the next request
         // run off the caller's thread.
         if(arg is UShort) {
-            val activity = this
             Thread {
                 NumericFunction.constrainedCopy(Global.protocol!!.bufferSnap, 4, buffSnap, byteRead.toInt(), Global.protocol!!.bufferSnap.size - 10)
                     byteRead += arg.toUInt()
@@ -90,10 +89,10 @@ class DebugActivity : AppCompatActivity(), Observer {
                         byteRead = 0u
                         // Views must be touched on the UI thread.
                         runOnUiThread{
-                            Toast.makeText(activity, "Lettura completata", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@DebugActivity, "Lettura completata", Toast.LENGTH_SHORT).show()
 
                             val bitmap = BitmapFactory.decodeByteArray(buffSnap, 0, buffSnap.size)
-                            val imageView = ImageView(/* context = */ activity)
+                            val imageView = ImageView(/* context = */ this@DebugActivity)
                             imageView.setImageBitmap(bitmap)
                             binding.imageViewSnapDebug.setImageDrawable(imageView.drawable)
                         }

@@ -245,7 +245,7 @@ class MainActivity : AppCompatActivity(), Observer {
 
     private fun promptEnableBluetooth() {
         if (!bluetoothAdapter.isEnabled) {
-            startActivityForResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1)
+            startActivityForResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), ENABLE_BLUETOOTH_REQUEST_CODE)
         }
     }
 
@@ -254,7 +254,7 @@ class MainActivity : AppCompatActivity(), Observer {
         scanResults.clear()
         scanResultAdapter.notifyDataSetChanged()
 
-        val INDOOR_SERVICE_UUID = ParcelUuid.fromString("0783b03e-8535-b5a0-7140-a304d2495cb7")
+        val INDOOR_SERVICE_UUID = ParcelUuid.fromString(SPS_SERVICE)
 
         // Only devices advertising this service UUID are reported.
         val scanFilter = ScanFilter.Builder().setServiceUuid(INDOOR_SERVICE_UUID).build()
@@ -306,8 +306,7 @@ class MainActivity : AppCompatActivity(), Observer {
             val json = stringBuilder.toString()
             val jsonObject = JSONObject(json)
             if (jsonObject.has("code")) {
-                val code = jsonObject.getString("code")
-                return code
+                return jsonObject.getString("code")
             }
         }catch (e: FileNotFoundException){
             Log.e("login activity", "File not found: $e")

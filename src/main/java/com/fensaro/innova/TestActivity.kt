@@ -7,6 +7,16 @@ import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.fensaro.innova.databinding.ActivityTestBinding
+import com.fensaro.innova.protocol.structures.INNOVA_HID_ID
+import com.fensaro.innova.protocol.structures.INNOVA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_OST_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_OWA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_ST_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_WA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_ST_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_WA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_RS_HID_ID
+import com.fensaro.innova.protocol.structures.INNOVA_RS_ID
 import com.fensaro.innova.utils.Global
 import com.fensaro.innova.utils.PositionTrack
 import java.util.Observable
@@ -129,13 +139,13 @@ class TestActivity : AppCompatActivity(), Observer {
    private fun setImage() {
         // Types not listed leave the image from the layout unchanged.
         val type = Global.protocol!!.type.toInt()
-        if(type==94 || type==96 || type==98){
+        if(type==INNOVA_OUTDOOR_RS_WA_ID || type==INNOVA_OUTDOOR_RS_OWA_ID || type==INNOVA_OUTDOOR_WA_ID){
             binding.imageView2.setImageDrawable(getDrawable(R.drawable.innovaoutdoor_camera))
         }
-        else if(type==95 || type==97 || type==99){
+        else if(type==INNOVA_OUTDOOR_RS_ST_ID || type==INNOVA_OUTDOOR_RS_OST_ID || type==INNOVA_OUTDOOR_ST_ID){
             binding.imageView2.setImageDrawable(getDrawable(R.drawable.innova_outdoor_std))
         }
-        else if(type==108 || type==109 || type==110 || type==111){
+        else if(type==INNOVA_ID || type==INNOVA_RS_ID || type==INNOVA_HID_ID || type==INNOVA_RS_HID_ID){
             binding.imageView2.setImageDrawable(getDrawable(R.drawable.innova))
         }
     }
@@ -167,11 +177,11 @@ class TestActivity : AppCompatActivity(), Observer {
                 }
         }
         // Types 95, 97 and 99 keep a single range in slot 0, so only that slot is corrected.
-        if(Global.protocol!!.type.toInt()==97) {
+        if(Global.protocol!!.type.toInt()==INNOVA_OUTDOOR_RS_OST_ID) {
             correctMinMax(0)
-        }else if(Global.protocol!!.type.toInt()==95) {
+        }else if(Global.protocol!!.type.toInt()==INNOVA_OUTDOOR_RS_ST_ID) {
                 correctMinMax(0)
-            }else if(Global.protocol!!.type.toInt()==99){
+            }else if(Global.protocol!!.type.toInt()==INNOVA_OUTDOOR_ST_ID){
             correctMinMax(0)
         }else{
             for (i in 0..6) {
@@ -216,7 +226,7 @@ class TestActivity : AppCompatActivity(), Observer {
 
 
     private fun resetValues() {
-        if(Global.protocol!!.type.toInt()==97||Global.protocol!!.type.toInt()==95||Global.protocol!!.type.toInt()==99){
+        if(Global.protocol!!.type.toInt()==INNOVA_OUTDOOR_RS_OST_ID||Global.protocol!!.type.toInt()==INNOVA_OUTDOOR_RS_ST_ID||Global.protocol!!.type.toInt()==INNOVA_OUTDOOR_ST_ID){
             Global.protocol!!.innova.min_range_by_angle[0] = 0f
             Global.protocol!!.innova.max_range_by_angle[0] = 0f
         }else {
@@ -231,7 +241,7 @@ class TestActivity : AppCompatActivity(), Observer {
     // Distances are in cm; ranges are stored in m, min clamped to 1..14 and max to 2..15
     private fun checkMinMax(elem: PositionTrack, nSector: Int) {
         // For these types, every point lands in slot 0 whatever nSector says.
-        if(Global.protocol!!.type.toInt()==97||Global.protocol!!.type.toInt()==95||Global.protocol!!.type.toInt()==99){
+        if(Global.protocol!!.type.toInt()==INNOVA_OUTDOOR_RS_OST_ID||Global.protocol!!.type.toInt()==INNOVA_OUTDOOR_RS_ST_ID||Global.protocol!!.type.toInt()==INNOVA_OUTDOOR_ST_ID){
             // Example: 850 cm becomes 8.5 m, and 50 cm is raised to 1 m. A stored 0 is always
             // overwritten.
             if (Global.protocol!!.innova.min_range_by_angle[0] > elem.distance.toFloat() / 100 || Global.protocol!!.innova.min_range_by_angle[0] == 0f) {
@@ -317,7 +327,7 @@ class TestActivity : AppCompatActivity(), Observer {
                     if (delta == 5u.toUShort()) {
                         Global.protocol!!.testRecord.tracking_now.speed = 10
                     } else {
-                        Global.protocol!!.testRecord.tracking_now.speed = (-10).toShort()
+                        Global.protocol!!.testRecord.tracking_now.speed = -10
                     }
                     runOnUiThread {
                         binding.magnitudeTester.text = Global.protocol!!.testRecord.tracking_now.magnitude.toString()

@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.provider.MediaStore
 import android.util.DisplayMetrics
-import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
 
@@ -53,9 +52,9 @@ class TestSnapActivity : AppCompatActivity(), Observer {
         // Calculate the width of the imageView (px)
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
-        val dimensionHeight = 4
+        val marginCount = 4
         width =
-            ((displayMetrics.widthPixels) - (resources.getDimension(R.dimen.size16).toInt() * dimensionHeight)) / 3
+            ((displayMetrics.widthPixels) - (resources.getDimension(R.dimen.size16).toInt() * marginCount)) / 3
 
         dialogLoading = LoadingDialog(this, "Aggiornamento snapshot...")
     }
@@ -77,8 +76,8 @@ class TestSnapActivity : AppCompatActivity(), Observer {
         }
     }
 
-    private fun setBackDark(mode: Boolean) {
-        if (mode) {
+    private fun setBackDark(isDark: Boolean) {
+        if (isDark) {
             runOnUiThread {
                 binding.cardViewRequestSnap.setCardBackgroundColor(getColor(R.color.greyDarkNight))
                 binding.cardViewDeleteAllSnaps.setCardBackgroundColor(getColor(R.color.greyDarkNight))
@@ -211,7 +210,7 @@ class TestSnapActivity : AppCompatActivity(), Observer {
                                 snapList[requestedSnap.toInt()]!!,
                                 requestedSnap,
                                 width
-                            ) as View,
+                            ),
                             if (binding.gridSnap.childCount == 0) 0 else (binding.gridSnap.childCount - 1)
                         )
                         dialogLoading.dismissDialog()
