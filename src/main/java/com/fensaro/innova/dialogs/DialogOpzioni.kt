@@ -16,6 +16,13 @@ import androidx.core.content.ContextCompat
 import com.fensaro.innova.R
 import com.fensaro.innova.databinding.DialogOpzioniBinding
 import com.fensaro.innova.protocol.structures.Innova_Family
+import com.fensaro.innova.protocol.structures.INNOVA_HID_ID
+import com.fensaro.innova.protocol.structures.INNOVA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_OWA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_WA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_WA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_RS_HID_ID
+import com.fensaro.innova.protocol.structures.INNOVA_RS_ID
 import com.fensaro.innova.utils.Global
 
 /**
@@ -54,8 +61,7 @@ class DialogOpzioni (private val myContext: Context) : Dialog(myContext, R.style
     }
     private fun setBackDark(isDark: Boolean){
         // myContext must be an Activity, or this cast throws.
-        val myActivity = myContext as Activity
-        myActivity.runOnUiThread {
+        (myContext as Activity).runOnUiThread {
             if(isDark){
                 binding.cardViewConfirmOpzioni.setCardBackgroundColor(ContextCompat.getColor(context, R.color.greyDarkNight))
                 binding.cardViewCloseOpzioni.setCardBackgroundColor(ContextCompat.getColor(context, R.color.greyDarkNight))
@@ -74,9 +80,9 @@ class DialogOpzioni (private val myContext: Context) : Dialog(myContext, R.style
     }
 
     private fun readData(){
-        val spinner = ArrayAdapter.createFromResource(context,R.array.leds_array, android.R.layout.simple_spinner_item)
-        spinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        binding.spinnerLeds.adapter = spinner
+        val adapter = ArrayAdapter.createFromResource(context,R.array.leds_array, android.R.layout.simple_spinner_item)
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        binding.spinnerLeds.adapter = adapter
         // A leds value outside 0..4 leaves the spinner on its default item. The later selection
         // callback then overwrites leds with that item's position.
         if (tempValues.leds == 0x00u) {
@@ -105,7 +111,7 @@ class DialogOpzioni (private val myContext: Context) : Dialog(myContext, R.style
         when(Global.protocol!!.type) {
             // For these types, the accelerometer sub-controls start disabled while the
             // accelerometer switch is off, matching its listener.
-            0x60.toByte(),0x5E.toByte(),0x62.toByte() -> {
+            INNOVA_OUTDOOR_RS_OWA_ID.toByte(),INNOVA_OUTDOOR_RS_WA_ID.toByte(),INNOVA_OUTDOOR_WA_ID.toByte() -> {
                 Global.activitySensor!!.runOnUiThread {
                     binding.switchMicroondaGuadagno.visibility = View.GONE
                     binding.switchOggettiStatici.visibility = View.GONE
@@ -120,7 +126,7 @@ class DialogOpzioni (private val myContext: Context) : Dialog(myContext, R.style
             }
             // For these types the accelerometer section and all flag switches are hidden, leaving
             // only the LED spinner.
-            0x6C.toByte(),0x6D.toByte(),0x6E.toByte(),0x6F.toByte() -> {
+            INNOVA_ID.toByte(),INNOVA_RS_ID.toByte(),INNOVA_HID_ID.toByte(),INNOVA_RS_HID_ID.toByte() -> {
                 binding.textView28.visibility = View.GONE
                 binding.seekBarAccelerometro.visibility = View.GONE
                 binding.textViewAccelerometro.visibility = View.GONE

@@ -15,6 +15,16 @@ import com.fensaro.innova.R
 import com.fensaro.innova.databinding.DialogRegolaBinding
 import com.fensaro.innova.protocol.BLEProtocol
 import com.fensaro.innova.protocol.structures.Innova_Family
+import com.fensaro.innova.protocol.structures.INNOVA_HID_ID
+import com.fensaro.innova.protocol.structures.INNOVA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_OST_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_OWA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_ST_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_WA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_ST_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_WA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_RS_HID_ID
+import com.fensaro.innova.protocol.structures.INNOVA_RS_ID
 import com.fensaro.innova.utils.Global
 import com.fensaro.innova.utils.changeBackRadio
 import java.text.DecimalFormat
@@ -133,7 +143,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
             // DecimalFormat follows the default locale, so a comma locale yields "1,5". Swapping
             // the comma for a dot lets toFloat parse it. With "#.#" and one minimum fraction
             // digit, 2.0 formats as "2.0" and 1.5 as "1.5" (or "1,5").
-            val doubleValue = numberAsString.replace(",", ".")
+            val spacingText = numberAsString.replace(",", ".")
 
             // The seek bar can only be set once it is laid out on screen
             Thread {
@@ -164,7 +174,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
 
             // The spacing bar counts tenths of a metre above 0.5 m, for example 1.5 m gives (1.5 -
             // 0.5) * 10 = 10. Rounding keeps a float a hair below a step, such as 0.7, on its step.
-            binding!!.seekBarSpaziatura.progress = ((doubleValue.toFloat() - 0.5f) * 10).roundToInt()
+            binding!!.seekBarSpaziatura.progress = ((spacingText.toFloat() - 0.5f) * 10).roundToInt()
 
             // Any sensitivity outside 0..100 is replaced on the bar by 50. A UInt above
             // Int.MAX_VALUE turns negative under toInt and so also takes 50. tempValues is updated
@@ -175,7 +185,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                 binding!!.seekBarDisqualifica.progress = tempValues.inhibition_sensitivity.toInt()
 
             // This shows the value after locale normalisation, for example "1.5 m".
-            binding!!.textViewSpaziatura.text = "${doubleValue.toFloat()} m"
+            binding!!.textViewSpaziatura.text = "${spacingText.toFloat()} m"
 
             when (tempValues.near_far_movements) {
                 0u -> {
@@ -215,7 +225,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
             // and 512. Types 108–111 use bits 1, 2, 4, 8 and 16. The listeners in setListeners
             // must use the same table.
             when (Global.protocol!!.type) {
-                96.toByte(), 94.toByte(), 98.toByte(), 97.toByte(), 95.toByte(), 99.toByte() -> {
+                INNOVA_OUTDOOR_RS_OWA_ID.toByte(), INNOVA_OUTDOOR_RS_WA_ID.toByte(), INNOVA_OUTDOOR_WA_ID.toByte(), INNOVA_OUTDOOR_RS_OST_ID.toByte(), INNOVA_OUTDOOR_RS_ST_ID.toByte(), INNOVA_OUTDOOR_ST_ID.toByte() -> {
                     binding!!.switchMicroondaAttiva.isChecked = (tempValues.flags and 1u) == 1u
                     binding!!.switchPortata.isChecked = (tempValues.flags and 128u) == 128u
                     binding!!.switchVelocita.isChecked = (tempValues.flags and 256u) == 256u
@@ -223,7 +233,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                     binding!!.switchFortiDisturbi.isChecked = (tempValues.flags and 512u) == 512u
                 }
 
-                108.toByte(), 109.toByte(), 110.toByte(), 111.toByte() -> {
+                INNOVA_ID.toByte(), INNOVA_RS_ID.toByte(), INNOVA_HID_ID.toByte(), INNOVA_RS_HID_ID.toByte() -> {
                     binding!!.switchMicroondaAttiva.isChecked = (tempValues.flags and 1u) == 1u
                     binding!!.switchPortata.isChecked = (tempValues.flags and 2u) == 2u
                     binding!!.switchVelocita.isChecked = (tempValues.flags and 4u) == 4u
@@ -292,7 +302,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
             // Types 94, 96 and 98 hide the stationary controls. Types 95, 97 and 99 instead hide
             // frequency, spacing, movement direction, range and speed.
             when (Global.protocol!!.type) {
-                96.toByte(), 94.toByte(), 98.toByte() -> {
+                INNOVA_OUTDOOR_RS_OWA_ID.toByte(), INNOVA_OUTDOOR_RS_WA_ID.toByte(), INNOVA_OUTDOOR_WA_ID.toByte() -> {
                     Global.activitySensor!!.runOnUiThread {
                         binding!!.textView27.visibility = View.GONE
                         binding!!.textViewStazionario.visibility = View.GONE
@@ -302,7 +312,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                     }
                 }
 
-                97.toByte(), 95.toByte(), 99.toByte() -> {
+                INNOVA_OUTDOOR_RS_OST_ID.toByte(), INNOVA_OUTDOOR_RS_ST_ID.toByte(), INNOVA_OUTDOOR_ST_ID.toByte() -> {
                     binding!!.textView18.visibility = View.GONE
                     binding!!.radioGroupFrequencyReg.visibility = View.GONE
                     binding!!.textView20.visibility = View.GONE
@@ -315,7 +325,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                     binding!!.switchVelocita.visibility = View.GONE
                 }
 
-                108.toByte(), 109.toByte(), 110.toByte(), 111.toByte() -> {
+                INNOVA_ID.toByte(), INNOVA_RS_ID.toByte(), INNOVA_HID_ID.toByte(), INNOVA_RS_HID_ID.toByte() -> {
                     // For types 108–111, the proportional controls are hidden below 2.2. This is
                     // the same version test used for the strong-disturbance bit.
                     if ((Global.protocol!!.version == 2.toByte() && Global.protocol!!.mVersion < 2) || Global.protocol!!.version < 2) {
@@ -411,7 +421,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
 
         binding!!.switchMicroondaAttiva.setOnCheckedChangeListener { _, _ ->
             when (Global.protocol!!.type) {
-                96.toByte(), 94.toByte(), 98.toByte(), 97.toByte(), 95.toByte(), 99.toByte() -> {
+                INNOVA_OUTDOOR_RS_OWA_ID.toByte(), INNOVA_OUTDOOR_RS_WA_ID.toByte(), INNOVA_OUTDOOR_WA_ID.toByte(), INNOVA_OUTDOOR_RS_OST_ID.toByte(), INNOVA_OUTDOOR_RS_ST_ID.toByte(), INNOVA_OUTDOOR_ST_ID.toByte() -> {
                     if (binding!!.switchMicroondaAttiva.isChecked) {
                         tempValues.flags = tempValues.flags or 1u
                     } else {
@@ -420,7 +430,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                     }
                 }
 
-                108.toByte(), 109.toByte(), 110.toByte(), 111.toByte() -> {
+                INNOVA_ID.toByte(), INNOVA_RS_ID.toByte(), INNOVA_HID_ID.toByte(), INNOVA_RS_HID_ID.toByte() -> {
                     if (binding!!.switchMicroondaAttiva.isChecked) {
                         tempValues.flags = tempValues.flags or 1u
                     } else {
@@ -434,7 +444,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
 
         binding!!.switchPortata.setOnCheckedChangeListener { _, _ ->
             when (Global.protocol!!.type) {
-                96.toByte(), 94.toByte(), 98.toByte(), 97.toByte(), 95.toByte(), 99.toByte() -> {
+                INNOVA_OUTDOOR_RS_OWA_ID.toByte(), INNOVA_OUTDOOR_RS_WA_ID.toByte(), INNOVA_OUTDOOR_WA_ID.toByte(), INNOVA_OUTDOOR_RS_OST_ID.toByte(), INNOVA_OUTDOOR_RS_ST_ID.toByte(), INNOVA_OUTDOOR_ST_ID.toByte() -> {
                     if (binding!!.switchPortata.isChecked) {
                         tempValues.flags = tempValues.flags or 128u
                     } else {
@@ -443,7 +453,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                     }
                 }
 
-                108.toByte(), 109.toByte(), 110.toByte(), 111.toByte() -> {
+                INNOVA_ID.toByte(), INNOVA_RS_ID.toByte(), INNOVA_HID_ID.toByte(), INNOVA_RS_HID_ID.toByte() -> {
                     if (binding!!.switchPortata.isChecked) {
                         tempValues.flags = tempValues.flags or 2u
                     } else {
@@ -457,7 +467,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
 
         binding!!.switchVelocita.setOnCheckedChangeListener { _, _ ->
             when (Global.protocol!!.type) {
-                96.toByte(), 94.toByte(), 98.toByte(), 97.toByte(), 95.toByte(), 99.toByte() -> {
+                INNOVA_OUTDOOR_RS_OWA_ID.toByte(), INNOVA_OUTDOOR_RS_WA_ID.toByte(), INNOVA_OUTDOOR_WA_ID.toByte(), INNOVA_OUTDOOR_RS_OST_ID.toByte(), INNOVA_OUTDOOR_RS_ST_ID.toByte(), INNOVA_OUTDOOR_ST_ID.toByte() -> {
                     if (binding!!.switchVelocita.isChecked) {
                         tempValues.flags = tempValues.flags or 256u
                     } else {
@@ -467,7 +477,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                     }
                 }
 
-                108.toByte(), 109.toByte(), 110.toByte(), 111.toByte() -> {
+                INNOVA_ID.toByte(), INNOVA_RS_ID.toByte(), INNOVA_HID_ID.toByte(), INNOVA_RS_HID_ID.toByte() -> {
                     if (binding!!.switchVelocita.isChecked) {
                         tempValues.flags = tempValues.flags or 4u
                     } else {
@@ -481,7 +491,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
 
         binding!!.switchFortiDisturbi.setOnCheckedChangeListener { _, _ ->
             when (Global.protocol!!.type) {
-                96.toByte(), 94.toByte(), 98.toByte(), 97.toByte(), 95.toByte(), 99.toByte() -> {
+                INNOVA_OUTDOOR_RS_OWA_ID.toByte(), INNOVA_OUTDOOR_RS_WA_ID.toByte(), INNOVA_OUTDOOR_WA_ID.toByte(), INNOVA_OUTDOOR_RS_OST_ID.toByte(), INNOVA_OUTDOOR_RS_ST_ID.toByte(), INNOVA_OUTDOOR_ST_ID.toByte() -> {
                     if (binding!!.switchFortiDisturbi.isChecked) {
                         // On types 94–99, strong-disturbance filtering is bit 512. Turning it on
                         // also reveals the disqualification slider from 1.5 on.
@@ -514,7 +524,7 @@ class DialogRegola(var myContext: Context) : Dialog(myContext, R.style.Theme_App
                     }
                 }
 
-                111.toByte(), 110.toByte(), 109.toByte(), 108.toByte() -> {
+                INNOVA_RS_HID_ID.toByte(), INNOVA_HID_ID.toByte(), INNOVA_RS_ID.toByte(), INNOVA_ID.toByte() -> {
                     // For types 108–111 below 2.2 (version < 2, or version 2 with mVersion < 2),
                     // toggling the switch changes neither flags nor visibility. For example, 2.1
                     // is ignored, while 2.2 and 3.0 are handled.

@@ -10,6 +10,16 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.fensaro.innova.R
 import com.fensaro.innova.databinding.DialogSettoreBinding
+import com.fensaro.innova.protocol.structures.INNOVA_HID_ID
+import com.fensaro.innova.protocol.structures.INNOVA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_OST_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_OWA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_ST_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_WA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_ST_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_WA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_RS_HID_ID
+import com.fensaro.innova.protocol.structures.INNOVA_RS_ID
 import com.fensaro.innova.utils.Global
 import java.text.DecimalFormat
 
@@ -75,11 +85,11 @@ class DialogSettore(private val myContext: Context, private val nSettore: Int) :
             }
 
 
-            if (Global.protocol!!.type == 94.toByte()||Global.protocol!!.type == 96.toByte()||Global.protocol!!.type == 98.toByte()) {
+            if (Global.protocol!!.type == INNOVA_OUTDOOR_RS_WA_ID.toByte()||Global.protocol!!.type == INNOVA_OUTDOOR_RS_OWA_ID.toByte()||Global.protocol!!.type == INNOVA_OUTDOOR_WA_ID.toByte()) {
                 // Sectors are labelled in reverse order, e.g. nSettore 6 is shown as sector 1.
                 binding!!.nameSettore.text =
                     myContext.getString(R.string.parametri_settore) + " [" + (6 - nSettore + 1) + "]"
-            }else if(Global.protocol!!.type == 95.toByte()||Global.protocol!!.type == 97.toByte()||Global.protocol!!.type == 99.toByte()){
+            }else if(Global.protocol!!.type == INNOVA_OUTDOOR_RS_ST_ID.toByte()||Global.protocol!!.type == INNOVA_OUTDOOR_RS_OST_ID.toByte()||Global.protocol!!.type == INNOVA_OUTDOOR_ST_ID.toByte()){
                 binding!!.nameSettore.text =
                     myContext.getString(R.string.parametri_rilevamento)
             }
@@ -230,10 +240,10 @@ class DialogSettore(private val myContext: Context, private val nSettore: Int) :
             true
         } else {
             when (Global.protocol!!.type) {
-                94.toByte(), 95.toByte(), 96.toByte(), 97.toByte(), 99.toByte(), 98.toByte() -> {
+                INNOVA_OUTDOOR_RS_WA_ID.toByte(), INNOVA_OUTDOOR_RS_ST_ID.toByte(), INNOVA_OUTDOOR_RS_OWA_ID.toByte(), INNOVA_OUTDOOR_RS_OST_ID.toByte(), INNOVA_OUTDOOR_ST_ID.toByte(), INNOVA_OUTDOOR_WA_ID.toByte() -> {
                     Global.protocol!!.version > 1 || Global.protocol!!.version == 1.toByte() && Global.protocol!!.mVersion >= 5
                 }
-                111.toByte(), 110.toByte(), 109.toByte(), 108.toByte() -> {
+                INNOVA_RS_HID_ID.toByte(), INNOVA_HID_ID.toByte(), INNOVA_RS_ID.toByte(), INNOVA_ID.toByte() -> {
                     Global.protocol!!.version > 1 || Global.protocol!!.version == 1.toByte() && Global.protocol!!.mVersion >= 3
                 }
                 else -> {

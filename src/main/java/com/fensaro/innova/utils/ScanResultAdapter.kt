@@ -46,7 +46,7 @@ class ScanResultAdapter(
 
             // Devices that advertise no name are listed as "Unnamed".
             deviceNameTextView.text = result.device.name ?: "Unnamed"
-            signalStrengthTextView.text = getDistance(result)
+            signalStrengthTextView.text = getSignalStrength(result)
 
             // Only the first tap on any row reaches onClickListener. Global.clicked stays true, so
             // later taps are ignored until it is set back to false.
@@ -58,7 +58,7 @@ class ScanResultAdapter(
             }
         }
 
-        private fun getDistance(result: ScanResult): String {
+        private fun getSignalStrength(result: ScanResult): String {
             val signalStrength = result.rssi
             // This shows the raw RSSI and computes no distance; e.g. -67 becomes "-67 dBm".
             return "$signalStrength dBm"

@@ -59,15 +59,15 @@ class SnapElement constructor(
 
     private fun setParameters() {
         orientation = VERTICAL
-        val params2 = LayoutParams(
+        val params = LayoutParams(
             LayoutParams.WRAP_CONTENT,
             LayoutParams.WRAP_CONTENT
         )
         // getDimension returns pixels as a float, and toInt truncates them. The same size16 value
         // is used for both margins.
-        params2.marginStart = resources.getDimension(R.dimen.size16).toInt()
-        params2.topMargin = resources.getDimension(R.dimen.size16).toInt()
-        layoutParams = params2
+        params.marginStart = resources.getDimension(R.dimen.size16).toInt()
+        params.topMargin = resources.getDimension(R.dimen.size16).toInt()
+        layoutParams = params
         addView(card)
     }
 

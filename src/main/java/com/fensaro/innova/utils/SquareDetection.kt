@@ -18,6 +18,16 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.content.res.use
 import com.fensaro.innova.R
 import com.fensaro.innova.dialogs.DialogSettore
+import com.fensaro.innova.protocol.structures.INNOVA_HID_ID
+import com.fensaro.innova.protocol.structures.INNOVA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_OST_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_OWA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_ST_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_RS_WA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_ST_ID
+import com.fensaro.innova.protocol.structures.INNOVA_OUTDOOR_WA_ID
+import com.fensaro.innova.protocol.structures.INNOVA_RS_HID_ID
+import com.fensaro.innova.protocol.structures.INNOVA_RS_ID
 import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.sin
@@ -148,10 +158,8 @@ class SquareDetection(private var myContext: Context, attrs: AttributeSet) :
         for (i in 0..6) {
             var p = Paint()
             p.isAntiAlias = true
-            var c = Paint()
-            c.isAntiAlias = true
             p.color = ContextCompat.getColor(context, R.color.greyDark)
-            canvas.drawArc(rectF, angle.toFloat(), 20f, true, p)
+            canvas.drawArc(rectF, angle, 20f, true, p)
             angle -= 20f
         }
     }
@@ -209,7 +217,7 @@ class SquareDetection(private var myContext: Context, attrs: AttributeSet) :
 
         var paint = Paint()
         paint.setAntiAlias(true)
-        val xPoints = floatArrayOf(0f, 0.8f)
+        val positions = floatArrayOf(0f, 0.8f)
         val colors = intArrayOf(
             ContextCompat.getColor(context, R.color.lightGrey),
             ContextCompat.getColor(context, R.color.grey)
@@ -230,7 +238,7 @@ class SquareDetection(private var myContext: Context, attrs: AttributeSet) :
                         0f,
                         measuredHeight.toFloat(),
                         colors,
-                        xPoints,
+                        positions,
                         Shader.TileMode.CLAMP
                     )
                 )
@@ -248,11 +256,11 @@ class SquareDetection(private var myContext: Context, attrs: AttributeSet) :
 
 
         //background of the whole sector
-        canvas.drawArc(rect, angle.toFloat(), 20f, true, p)
+        canvas.drawArc(rect, angle, 20f, true, p)
         //circle
-        canvas.drawArc(rect, angle.toFloat(), 20f, true, paint)
+        canvas.drawArc(rect, angle, 20f, true, paint)
         //background up to the minimum range, layered over the circle
-        canvas.drawArc(minZone, angle.toFloat(), 20f, true, greyBackgroundPaint)
+        canvas.drawArc(minZone, angle, 20f, true, greyBackgroundPaint)
 
     }
 
@@ -260,14 +268,13 @@ class SquareDetection(private var myContext: Context, attrs: AttributeSet) :
     fun setUpDrawingArea() {
         // This is a circle of radius width/2 centred on the top edge; only its lower half is
         // visible.
-        var toFloat = (width.toFloat() / 2)
-        var rectMax = RectF(
-            (width.toFloat() / 2) - (toFloat),
-            0 - toFloat,
-            width.toFloat() / 2 + (toFloat),
-            toFloat
+        var radius = (width.toFloat() / 2)
+        rectF = RectF(
+            (width.toFloat() / 2) - (radius),
+            0 - radius,
+            width.toFloat() / 2 + (radius),
+            radius
         )
-        rectF = rectMax
     }
 
 
@@ -475,21 +482,20 @@ class SquareDetection(private var myContext: Context, attrs: AttributeSet) :
                 if (event.action == MotionEvent.ACTION_UP) {
                     // These protocol types choose one of seven sectors by touch angle; the types
                     // in the second check always open sector 0.
-                    if (Global.protocol!!.type == '^'.code.toByte() ||
-                        Global.protocol!!.type == '`'.code.toByte() ||
-                        Global.protocol!!.type == 'l'.code.toByte() ||
-                        Global.protocol!!.type == 'm'.code.toByte() ||
-                        Global.protocol!!.type == 'n'.code.toByte() ||
-                        Global.protocol!!.type == 'o'.code.toByte() ||
-                        Global.protocol!!.type == 'b'.code.toByte()
+                    if (Global.protocol!!.type == INNOVA_OUTDOOR_RS_WA_ID.toByte() ||
+                        Global.protocol!!.type == INNOVA_OUTDOOR_RS_OWA_ID.toByte() ||
+                        Global.protocol!!.type == INNOVA_ID.toByte() ||
+                        Global.protocol!!.type == INNOVA_RS_ID.toByte() ||
+                        Global.protocol!!.type == INNOVA_HID_ID.toByte() ||
+                        Global.protocol!!.type == INNOVA_RS_HID_ID.toByte() ||
+                        Global.protocol!!.type == INNOVA_OUTDOOR_WA_ID.toByte()
                     ) {
-                        val width = this.width
                         // The fan's origin is the top edge, so y is measured from 0.
-                        val height = 0
+                        val originY = 0
 
                         // offset of the touch from the top centre of the widget
                         val x = event.x - width / 2f
-                        val y = event.y - height
+                        val y = event.y - originY
 
                         // calculate the angle between the top centre of the widget and our touch
                         var angle = Math.atan2(
@@ -513,9 +519,9 @@ class SquareDetection(private var myContext: Context, attrs: AttributeSet) :
                         else if (angle >= 50 && angle <= 70)
                             DialogSettore(context, 6).show()
                     }
-                    if (Global.protocol!!.type == 'a'.code.toByte() ||
-                        Global.protocol!!.type == '_'.code.toByte() ||
-                        Global.protocol!!.type == 'c'.code.toByte()
+                    if (Global.protocol!!.type == INNOVA_OUTDOOR_RS_OST_ID.toByte() ||
+                        Global.protocol!!.type == INNOVA_OUTDOOR_RS_ST_ID.toByte() ||
+                        Global.protocol!!.type == INNOVA_OUTDOOR_ST_ID.toByte()
                     ) {
                         DialogSettore(context, 0).show()
                     }
@@ -542,7 +548,7 @@ class SquareDetection(private var myContext: Context, attrs: AttributeSet) :
         var mediaAngle = 0
         // The sum is a UInt because three UShort distances can exceed 65535. Angle division
         // truncates toward zero.
-        var mediaDistance = 0.toUInt()
+        var mediaDistance = 0u
         // Taken after checkValues, which can drop one sample, so this is 2 or 3.
         val total = tempData.size
 
@@ -604,10 +610,10 @@ class SquareDetection(private var myContext: Context, attrs: AttributeSet) :
 
     private fun getDifference(p1: PositionTrack, p2: PositionTrack): PositionTrack {
         return PositionTrack(
-            abs((p1.x - p2.x).toDouble()).toFloat(),
-            abs((p1.y - p2.y).toDouble()).toFloat(),
-            abs((p1.angle - p2.angle).toDouble()).toInt(),
-            abs((p1.distance.toInt() - p2.distance.toInt()).toDouble()).toInt()
+            abs(p1.x - p2.x),
+            abs(p1.y - p2.y),
+            abs(p1.angle - p2.angle),
+            abs(p1.distance.toInt() - p2.distance.toInt())
                 .toUShort()
         )
     }

@@ -59,13 +59,13 @@ fun changeBackRadio(context: Context, radioGroup: RadioGroup, indexSelected: Int
     // Every child must be a RadioButton or the cast throws. An indexSelected outside 0 until count
     // leaves every button unselected.
     for (i in 0 until count) {
-        val obj = radioGroup.getChildAt(i) as RadioButton
+        val radioButton = radioGroup.getChildAt(i) as RadioButton
         if(indexSelected == i){//se è il bottone selezionato
-            obj.background = AppCompatResources.getDrawable(context,R.drawable.custom_back_rounded)
-            obj.setTextColor(ContextCompat.getColor(context, R.color.white))
+            radioButton.background = AppCompatResources.getDrawable(context,R.drawable.custom_back_rounded)
+            radioButton.setTextColor(ContextCompat.getColor(context, R.color.white))
         }else{
-            obj.background = null
-            obj.setTextColor(textColorAttributes.getColor(0, Color.WHITE))
+            radioButton.background = null
+            radioButton.setTextColor(textColorAttributes.getColor(0, Color.WHITE))
         }
     }
     textColorAttributes.recycle()
@@ -78,23 +78,23 @@ fun changeBackRadio(context: Context, radioGroup: RadioGroup, indexSelected: Int
 fun crcCalc(buff: ByteArray): Int{
     var len = buff.size / 4
     var mod = buff.size % 4
-    // The tail is padded to a whole word: e.g. 5 bytes give len 2 and mod 3, so tmp has 8 bytes
+    // The tail is padded to a whole word: e.g. 5 bytes give len 2 and mod 3, so padded has 8 bytes
     // and its last 3 stay zero.
     if(mod != 0){
         len++
         mod = 4 - mod
     }
-    val tmp = UByteArray(buff.size + mod).apply {
+    val padded = UByteArray(buff.size + mod).apply {
         for (i in 0 until buff.size){
             this[i] = buff[i].toUByte()
         }
     }
-    val tmpInt = UIntArray(len)
+    val words = UIntArray(len)
 
     // little-endian packing of each 4-byte group into one word
-    for (i in 0 until tmp.size step 4) {
-        tmpInt[i / 4] = (tmp[i + 3].toUInt() shl 24) or (tmp[i + 2].toUInt() shl 16) or
-                (tmp[i + 1].toUInt() shl 8) or tmp[i].toUInt()
+    for (i in 0 until padded.size step 4) {
+        words[i / 4] = (padded[i + 3].toUInt() shl 24) or (padded[i + 2].toUInt() shl 16) or
+                (padded[i + 1].toUInt() shl 8) or padded[i].toUInt()
     }
 
     var crc = 0xFFFFFFFFu
@@ -102,7 +102,7 @@ fun crcCalc(buff: ByteArray): Int{
 
     for (index in 0 until len) {
         var mask = 0x80000000u
-        val someInt = tmpInt[index]
+        val word = words[index]
         // Each word is fed most significant bit first.
         for (j in 0..31) {
             if ((crc and 0x80000000u) != 0u)
@@ -110,7 +110,7 @@ fun crcCalc(buff: ByteArray): Int{
             else
                 crc = crc shl 1
 
-            if ((someInt and mask) != 0u)
+            if ((word and mask) != 0u)
                 crc = crc xor crcPolynomial
             mask = mask shr 1
         }
@@ -130,19 +130,18 @@ fun longToBytes(x: Long): ByteArray {
  * length keeps all four bytes at 0xFF.
  */
 fun convertStringToCode(code: String): Int{
-    var tmp = code
-    val tmpUByte = UByteArray(4).apply { this.fill(0xffu) }
+    var paddedCode = code
+    val codeBytes = UByteArray(4).apply { this.fill(0xffu) }
     if(code.length.toUInt() in 4u..8u){
         if(code.length<8){
-            tmp = tmp.padStart(8, 'F')
+            paddedCode = paddedCode.padStart(8, 'F')
         }
         var m = 3
         for(i in 0..6 step 2){
-            val tmpS = NumericFunction.hex2Num(tmp.substring(i, i+2))
-            tmpUByte[m] = tmpS
+            codeBytes[m] = NumericFunction.hex2Num(paddedCode.substring(i, i+2))
             m--
         }
     }
 
-    return NumericFunction.bytes2Int32(tmpUByte, 0L).toInt()
+    return NumericFunction.bytes2Int32(codeBytes, 0L).toInt()
 }
