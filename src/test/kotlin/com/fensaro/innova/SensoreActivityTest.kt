@@ -31,7 +31,7 @@ import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
-/** The sensor screen (jobs 2, 6, 7 and 8 of JOBS.md) against the sensor stand-in. */
+/** The sensor screen (demo, programming, upload and the dialogs) against the sensor stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowSensorGatt::class])
 class SensoreActivityTest {
