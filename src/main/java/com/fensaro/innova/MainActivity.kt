@@ -254,10 +254,10 @@ class MainActivity : AppCompatActivity(), Observer {
         scanResults.clear()
         scanResultAdapter.notifyDataSetChanged()
 
-        val INDOOR_SERVICE_UUID = ParcelUuid.fromString(SPS_SERVICE)
+        val SPS_SERVICE_UUID = ParcelUuid.fromString(SPS_SERVICE)
 
         // Only devices advertising this service UUID are reported.
-        val scanFilter = ScanFilter.Builder().setServiceUuid(INDOOR_SERVICE_UUID).build()
+        val scanFilter = ScanFilter.Builder().setServiceUuid(SPS_SERVICE_UUID).build()
         bleScanner.startScan(listOf(scanFilter), scanSettings, scanCallback)
 
         isScanning = true
