@@ -319,9 +319,9 @@ class SensoreActivity : AppCompatActivity(), Observer {
         }
     }
 
-    private fun setBackDark(dark: Boolean) {
+    private fun setBackDark(isDark: Boolean) {
         runOnUiThread {
-            if (dark) {
+            if (isDark) {
                 binding.cardViewDownload.setCardBackgroundColor(getColor(R.color.greyDarkNight))
                 binding.cardViewUpload.setCardBackgroundColor(getColor(R.color.greyDarkNight))
                 binding.cardViewTest.setCardBackgroundColor(getColor(R.color.greyDarkNight))

@@ -115,9 +115,9 @@ class TestActivity : AppCompatActivity(), Observer {
         }
     }
 
-    private fun setBackDark(mode: Boolean) {
+    private fun setBackDark(isDark: Boolean) {
         runOnUiThread {
-            if (mode) {
+            if (isDark) {
                 binding.cardViewStartTracking.setCardBackgroundColor(getColor(R.color.greyDarkNight))
             }else{
                 binding.cardViewStartTracking.setCardBackgroundColor(getColor(R.color.lightGreyLight))
