@@ -91,7 +91,7 @@ class FirmwareActivity : AppCompatActivity(), Observer {
             FirmwareUtils.data = ByteArray(280)
             FirmwareUtils.numData = 0u
             FirmwareUtils.startApplicationAddress = 0u
-            FirmwareUtils.firmwarePacketNumber = 1u
+            FirmwareUtils.firmwarePacketNumber = 0u
             FirmwareUtils.segmentedAddress = 0u
             FirmwareUtils.extendeddAddress = 0u
             FirmwareUtils.streamNumber.reset()
@@ -423,7 +423,7 @@ class FirmwareActivity : AppCompatActivity(), Observer {
         FirmwareUtils.data = ByteArray(280)
         FirmwareUtils.numData = 0u
         FirmwareUtils.startApplicationAddress = 0u
-        FirmwareUtils.firmwarePacketNumber = 1u
+        FirmwareUtils.firmwarePacketNumber = 0u
         FirmwareUtils.segmentedAddress = 0u
         FirmwareUtils.extendeddAddress = 0u
         when (Global.protocol!!.type) {

@@ -150,7 +150,7 @@ class FirmwareTest {
         assertTrue(Host.pump(LONG) { !sensor.connected && held(sensor) == hex("InnovaIndoor.hex", 0x08005000) })
     }
 
-    /** Over an outdoor sensor it keeps the detected type: the next upload writes the outdoor layout. */
+    /** Over an outdoor sensor it keeps the detected type: the next upload writes the outdoor layout, and it updates it. */
     @Test fun firmwareActivityOverAnOutdoorSensor() {
         val sensor = SensorStandIn("80:EA:CA:00:05:06", 94, version = 1, mVersion = 5)
         open(sensor)
@@ -162,5 +162,8 @@ class FirmwareTest {
         Host.top!!.findViewById<View>(R.id.cardViewUpload).performClick()
         assertTrue(Host.waitFor("Programmazione inviata", LONG))
         assertEquals(listOf(50, 1), listOf(96, 136).map { sensor.settingInt(it) })   // MEMS sensitivity, leds
+        // "Aggiorna" writes the boot and outdoor blocks from packet 1; the sensor then leaves its boot loader
+        Host.start(FirmwareActivity::class.java).findViewById<View>(R.id.cardViewUpgrade).performClick()
+        assertTrue(Host.pump(LONG) { !sensor.connected && !sensor.bootMode && held(sensor) == hex("H750_boot.100.hex") + hex("InnovaOutdoor.hex") })
     }
 }
